@@ -1,0 +1,178 @@
+package com.lanveria.entity.common;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.wifi.WifiManager;
+import android.telephony.PhoneStateListener;
+import android.telephony.SignalStrength;
+import android.telephony.TelephonyManager;
+
+import com.lanveria.application.Game;
+import com.lanveria.common.LanveriaApp;
+import com.lanveria.entity.common.utils.JsonUtil;
+import com.lanveria.entity.core.HandMachine;
+import com.lanveria.made.AppActivity;
+
+import java.util.TreeMap;
+
+/**
+ * Reports a signal level from 1 (weakest) to 4 to Lua. It reads Wi-Fi RSSI broadcasts when the
+ * proxy type is 2, and cellular signal callbacks otherwise. Only one source is active at a time.
+ */
+public class LanveriaPhoneStateHelper<T extends Activity>
+{
+	private LanveriaPhoneStateHelper<T>.MyPhoneStateListener MyListener;
+	private TelephonyManager Tel;
+	private WifiManager wifiInfo;
+	private LanveriaPhoneStateHelper<T>.MyWifiBR mvb;
+	private IntentFilter intentfilter;
+	private boolean isWifi = false;
+	private int netType = 1;
+	private T activity;
+	
+	public LanveriaPhoneStateHelper(T context){
+		this.activity = context;
+		// 代理类型 2 表示 wifi 接入
+		if(2 == APNUtil.getMProxyType(LanveriaApp.getApplication())){
+			isWifi = true;
+		}else {
+			isWifi = false;
+		}
+		// In cellular mode, init() starts listening at once. In Wi-Fi mode, the receiver is only
+		// registered in onResume.
+		init();
+	}
+	
+	public void onPause()
+	{
+		if(isWifi)
+		{			
+			try {
+				// unregisterReceiver throws IllegalArgumentException if the receiver was never
+				// registered, for example when onPause runs before any onResume.
+				activity.unregisterReceiver(mvb);
+			} catch(IllegalArgumentException e) {}
+		}else
+		{
+			Tel.listen(MyListener,PhoneStateListener.LISTEN_NONE);
+		}
+	}
+	
+	public void onResume()
+	{
+		// The mode is re-read on every resume because the network may have switched while paused.
+		// init() runs only when the object for the current mode is missing.
+		if(2 == APNUtil.getMProxyType(LanveriaApp.getApplication())){
+			isWifi = true;
+		}else {
+			isWifi = false;
+		}
+		if (isWifi)
+		{
+			if (mvb == null) 
+			{
+				init();
+			}
+			activity.registerReceiver(mvb, intentfilter);
+		}else
+		{
+			if(Tel==null)
+			{
+				init();
+			}
+			Tel.listen(MyListener,PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+		}
+	}
+	
+	public void onDestory()
+	{
+		Tel = null;
+		MyListener = null;
+		wifiInfo = null;
+		mvb = null;
+	}
+	
+	private void init()
+	{
+			if (isWifi) 
+			{
+				wifiInfo = (WifiManager) LanveriaApp.getApplication().getSystemService(Context.WIFI_SERVICE);
+				intentfilter = new IntentFilter();
+				intentfilter.addAction(WifiManager.RSSI_CHANGED_ACTION); // 信号强度变化
+				intentfilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION); // 网络状态变化广播
+				intentfilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION); // WiFi状态变化广播
+				mvb = new MyWifiBR();
+			}else
+			{
+				MyListener = new MyPhoneStateListener();
+				Tel = (TelephonyManager) LanveriaApp.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+				Tel.listen(MyListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+			}
+	}
+	
+	/**
+	 * JSON is built on the calling thread. The stored value and the "phoneSignal" event are
+	 * applied on the Lua thread, with a payload like {"signal":3}.
+	 */
+	public void callNetTypeToLua(int type){
+		TreeMap<String, Object> tmap = new TreeMap<String, Object>();
+		tmap.put("signal", type);
+		final String jsonStr = new JsonUtil(tmap).toString();
+		Game.mgame.runOnLuaThread(new Runnable() {
+			
+			@Override
+			public void run()
+			{
+				AppActivity.dict_set_int("sysSignal", "sysSignal", type);
+				HandMachine.getHandMachine().luaCallEvent("phoneSignal", jsonStr);
+			}
+		});
+	}
+	
+	//信号强度改变时调用
+	class MyPhoneStateListener extends PhoneStateListener {
+		@Override
+		public void onSignalStrengthsChanged(SignalStrength signalStrength) {
+			super.onSignalStrengthsChanged(signalStrength);
+			// Worked example: an ASU of 10 gives -113 + 20 = -93 dBm, so levelSignal is 93 and the
+			// level is 4.
+			int dbm = (-113 + 2 * signalStrength.getGsmSignalStrength());
+			
+			int levelSignal = (-dbm);// 信号强度取反，此值越大，实际意义是信号越弱
+			if (levelSignal < 110 && levelSignal > 90) {
+				netType = 4;
+			} else if (levelSignal <= 90 && levelSignal > 80) {
+				netType = 3;
+			} else if (levelSignal <= 80 && levelSignal > 65) {
+				netType = 2;
+			} else if (levelSignal < 65) {
+				netType = 1;
+			}
+			callNetTypeToLua(netType);
+		}
+	}
+	
+	//wifi状态改变时调用
+	class MyWifiBR extends BroadcastReceiver {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			int level = wifiInfo.getConnectionInfo().getRssi();
+			netType = 1;
+			// RSSI of -50 or more gives 3, and -70 to -51 gives 2. Level 4 only comes from a
+			// reading of 30 or more.
+			if (level >= 30) {
+				netType = 4;
+			} else if (level >= -50) {
+				netType = 3;
+			} else if (level >= -70) {
+				netType = 2;
+			} else {
+				netType = 1;
+			}
+			callNetTypeToLua(netType);
+		}
+	}
+}
