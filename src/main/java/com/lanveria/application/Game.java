@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -935,6 +936,8 @@ public class Game extends AppActivity{
 		bpsh = new LanveriaPhoneStateHelper<Game>(this);
 		locationUtil = new LocationUtil(this);
 		mVibrator =(Vibrator)mgame.getSystemService(Context.VIBRATOR_SERVICE);
+		isDebug = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+		createDesktopShortcut();
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

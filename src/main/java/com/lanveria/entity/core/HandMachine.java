@@ -362,7 +362,7 @@ public class HandMachine {
 			break;
 		case HANDLER_DOWNLOAD_FILE:
 			downloadFile(data);
-			// 无 break，继续执行下一分支
+			break;
 		case HANDLER_SEND_EMAIL:
 			sendEmail(data);
 			break;
@@ -686,7 +686,14 @@ public class HandMachine {
 		try {
 			obj = new JSONObject((String) data);
 			url = obj.getString("url");
-			AchievementXmlUtil.medalXmlToJson(url);
+			final String xmlUrl = url;
+			// 网络请求不能在主线程
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					AchievementXmlUtil.medalXmlToJson(xmlUrl);
+				}
+			}).start();
 		} catch (Exception e) {
 		}
 
@@ -1091,7 +1098,7 @@ public class HandMachine {
 		try {
 			obj = new JSONObject((String) data);
 			orderId = obj.getString("orderId");
-			PayManager.requestMMPay(orderId);
+			PayManager.requestMMPay(orderId, obj.getInt("chipsPrice"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -106,7 +106,8 @@ public class AchievementXmlUtil {
 		@Override
 		public void startElement(String uri, String localName, String qName,
 				Attributes attributes) throws SAXException {
-			if ("medal".equals(localName)) {
+			// 解析器未开启命名空间时localName可能为空，按qName判断
+			if ("medal".equals(qName)) {
 				Medal medal = new Medal();
 				// An absent attribute gives index -1 and a null value. Integer.valueOf then throws
 				// NumberFormatException, and medalXmlToJson does not catch it.

@@ -66,6 +66,7 @@ public class MMPay {
 	 */
 	public void init(Activity context,int pricetype,final String order){
 		mActivity = context;
+		mIAPHandler = new IAPHandler();
 		mIAPListener = new IAPListener(context, mIAPHandler);
 		mPurchase = Purchase.getInstance();
 		// pricetype is a price in yuan. Only the listed amounts map to a pay code.

@@ -1,0 +1,54 @@
+package com.lanveria.application;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.lanveria.GameHarness;
+import com.lanveria.common.LanveriaApp;
+import com.lanveria.made.engine.LuaEngine;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class GameStartTest extends GameHarness {
+
+	@Test
+	public void startFillsSystemInfoAndLoadsLua() {
+		assertEquals("1.0.0", LuaEngine.getString("system_info", "versionName"));
+		assertEquals("1", LuaEngine.getString("system_info", "versionCode"));
+		assertEquals("1001", LuaEngine.getString("system_info", "channelNo"));
+		assertNotNull(LuaEngine.getString("system_info", "sys_net_type"));
+		assertEquals("02:00:00:00:00:00", LuaEngine.getString("system_info", "sys_phone_imei"));
+		assertNotNull(last("main"));
+	}
+
+	@Test
+	public void luaCallByNameReachesItsHandler() {
+		luaCall("showToast", "{\"message\":\"hi\"}");
+		assertEquals("hi", ShadowToast.getTextOfLatestToast());
+		luaCall("setServerType", "{\"serverType\":1}");
+		assertEquals(LanveriaApp.LoginServerType.DEMO, LanveriaApp.getApplication().getLoginServerType());
+	}
+
+	@Test
+	public void timeoutReachesLuaOnceUnlessCleared() {
+		Game.SetTimeout(1005, 500);
+		Game.SetTimeout(1006, 500);
+		Game.ClearTimeout(1006);
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		settle();
+		int calls = 0;
+		for (LuaCall call : luaCalls) {
+			calls += "OSTimeoutCallback".equals(call.function) ? 1 : 0;
+		}
+		assertEquals(1, calls);
+		assertEquals("1005", LuaEngine.getString("OSTimeout", "id"));
+		assertNull(Game.mTimeoutMsgIds.get(1005));
+	}
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Weibo SDK's IWeiboShareAPI, which is not available here (see WeiboShareSDK).
+ */
+package com.sina.weibo.sdk.api.share;
+
+import android.app.Activity;
+
+public interface IWeiboShareAPI {
+	boolean registerApp();
+
+	boolean sendRequest(Activity activity, SendMultiMessageToWeiboRequest request);
+}
