@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -22,8 +23,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Starts Game as Android does, with a phone's part done (storage mounted, the manifest's
- * permissions granted), and plays the Lua side: records every call_lua, with the event's name and
- * its _result payload for event_call.
+ * permissions granted, the app signed), and plays the Lua side: records every call_lua, with the
+ * event's name and its _result payload for event_call.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameHarness {
@@ -74,6 +75,9 @@ public abstract class GameHarness {
 		String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_PERMISSIONS).requestedPermissions;
 		shadowOf(app).grantPermissions(permissions);
+		// an installed app is signed
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+				new Signature[] {new Signature("0a1b")};
 		beforeStart();
 		game = Robolectric.buildActivity(Game.class).setup().get();
 		settle();

@@ -7,7 +7,6 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.Signature;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.AudioManager;
@@ -116,9 +115,6 @@ public class SystemJobsTest extends GameHarness {
 
 		luaCall("getAuthHead", "{\"api\":1,\"key\":\"k\",\"phonePsw\":\"p\",\"context\":7}");
 		assertNull(last("getAuthHead"));
-		// an installed app is signed
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-				new Signature[] {new Signature("0a1b")};
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE,
 						TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
