@@ -9,8 +9,13 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.lanveria.application.Game;
+import com.lanveria.entity.login.LoginUtil;
+import com.lanveria.entity.login.PhoneHelper;
+import com.lanveria.entity.platform.WeChatApi;
+import com.lanveria.entity.platform.Weibo;
 import com.lanveria.made.engine.LuaEngine;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,7 +58,14 @@ public abstract class GameHarness {
 
 	@Before
 	public void startGame() throws Exception {
+		// A new process: the statics the last test's app left behind are gone.
 		LuaEngine.reset();
+		clearStatic(WeChatApi.class, "api");
+		clearStatic(LoginUtil.class, "GUID_SDCARD_DIR");
+		clearStatic(LoginUtil.class, "GUID_SYSAPP_DIR");
+		Weibo.mSsoHandler = null;
+		PhoneHelper.getInstance().sImeiId = null;
+		Game.mTimeoutMsgIds.clear();
 		LuaEngine.setLuaSide(new LuaEngine.LuaSide() {
 			@Override
 			public void onCall(String function) {
@@ -81,6 +93,12 @@ public abstract class GameHarness {
 		beforeStart();
 		game = Robolectric.buildActivity(Game.class).setup().get();
 		settle();
+	}
+
+	private static void clearStatic(Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, null);
 	}
 
 	/** Runs before Game is launched: a test's own phone state. */

@@ -81,7 +81,7 @@ public class DeviceJobsTest extends GameHarness {
 
 	@Test
 	public void startSavesHeadsPushIdLocationAndOneShortcut() throws Exception {
-		assertEquals(32, LuaEngine.getString("system_info", "getui_cid").length());
+		assertNull(LuaEngine.getString("system_info", "getui_cid"));
 		File man = new File(game.getImagePath() + "man.png");
 		assertTrue(man.length() > 100 && new File(game.getImagePath() + "woman.png").exists());
 		Location loc = new Location(LocationManager.NETWORK_PROVIDER);
@@ -98,6 +98,7 @@ public class DeviceJobsTest extends GameHarness {
 		Robolectric.buildActivity(Game.class).setup();
 		settle();
 		assertEquals("23.5", LuaEngine.getString("system_info", "latitude"));
+		assertEquals(32, LuaEngine.getString("system_info", "getui_cid").length());
 		assertEquals(1, man.length());
 		int shortcuts = 0;
 		for (Intent i : shadowOf(app).getBroadcastIntents()) {

@@ -6,7 +6,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -42,23 +41,16 @@ public class FileUpload {
 					+ "Content-Disposition: form-data; name=\"" + fileKey + "\"; filename=\""
 					+ fileName + "\"" + LINE_END
 					+ "Content-Type: " + mimeType + LINE_END + LINE_END).getBytes("UTF-8"));
-			InputStream input = new FileInputStream(new File(filePath));
-			try {
-				byte[] buffer = new byte[4096];
-				int length;
-				while ((length = input.read(buffer)) != -1) {
-					out.write(buffer, 0, length);
-				}
-			} finally {
-				input.close();
-			}
+			FileUtil.copy(new FileInputStream(new File(filePath)), out);
 			out.write((LINE_END + "--" + boundary + "--" + LINE_END).getBytes("UTF-8"));
 			out.close();
 
 			int code = conn.getResponseCode();
 			if (code == HttpURLConnection.HTTP_OK) {
 				result.code = 0;
-				result.data = read(conn.getInputStream());
+				ByteArrayOutputStream answer = new ByteArrayOutputStream();
+				FileUtil.copy(conn.getInputStream(), answer);
+				result.data = answer.toString("UTF-8");
 			} else {
 				result.code = code;
 			}
@@ -71,19 +63,5 @@ public class FileUpload {
 			}
 		}
 		return result;
-	}
-
-	private String read(InputStream input) throws IOException {
-		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		try {
-			byte[] buffer = new byte[4096];
-			int length;
-			while ((length = input.read(buffer)) != -1) {
-				output.write(buffer, 0, length);
-			}
-		} finally {
-			input.close();
-		}
-		return output.toString("UTF-8");
 	}
 }

@@ -34,14 +34,9 @@ public class FileUtil {
 		File file = new File(dir, fileName);
 		OutputStream output = new FileOutputStream(file);
 		try {
-			byte[] buffer = new byte[4096];
-			int length;
-			while ((length = input.read(buffer)) != -1) {
-				output.write(buffer, 0, length);
-			}
+			copy(input, output);
 		} finally {
 			output.close();
-			input.close();
 		}
 		return file;
 	}
@@ -73,8 +68,13 @@ public class FileUtil {
 
 	/**文件内容（UTF-8）**/
 	public String getFile2Str(File file) throws IOException {
-		InputStream input = new FileInputStream(file);
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
+		copy(new FileInputStream(file), output);
+		return output.toString("UTF-8");
+	}
+
+	/**把输入流写进输出流，之后关闭输入流**/
+	static void copy(InputStream input, OutputStream output) throws IOException {
 		try {
 			byte[] buffer = new byte[4096];
 			int length;
@@ -84,7 +84,6 @@ public class FileUtil {
 		} finally {
 			input.close();
 		}
-		return output.toString("UTF-8");
 	}
 
 	/**删除文件**/

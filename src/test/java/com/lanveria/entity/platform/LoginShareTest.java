@@ -18,7 +18,6 @@ import com.lanveria.texas.pokerking.wxapi.WXEntryActivity;
 import com.lanveria.texas.pokerking.wxapi.WXPayEntryActivity;
 
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -28,21 +27,6 @@ public class LoginShareTest extends GameHarness {
 	static final String MAC = "02:00:00:00:00:00";
 	static final String PAY = "{'ORDER':'O1','appId':'a','partnerId':'p','nonceStr':'n','package':'k',"
 			+ "'prepayId':'P','timeStamp':'1','chips':'100','chipsPrice':6.5%s}";
-
-	@Override
-	protected void beforeStart() throws Exception {
-		// Statics bound to an earlier test's app and folders
-		reset(WeChatApi.class, "api");
-		reset(LoginUtil.class, "GUID_SDCARD_DIR");
-		reset(LoginUtil.class, "GUID_SYSAPP_DIR");
-		Weibo.mSsoHandler = null;
-	}
-
-	static void reset(Class<?> c, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, null);
-	}
 
 	void install(String pkg, int version) {
 		PackageInfo info = new PackageInfo();

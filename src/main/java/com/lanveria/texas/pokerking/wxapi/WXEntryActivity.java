@@ -9,11 +9,12 @@ import com.lanveria.entity.platform.WeChat;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.modelpay.PayResp;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
- * 微信登录、分享的回调：登录结果交给运行中的游戏，游戏没在运行时存起来等OnBeforeLuaLoad
+ * 微信登录、分享、支付的回调：结果交给运行中的游戏，游戏没在运行时存起来等OnBeforeLuaLoad
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -37,6 +38,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				Game.mgame.onWeChatLoginResultCallBack(code, resp.errCode);
 			} else {
 				LanveriaApp.getApplication().setWeChatLoginData(code, resp.errCode);
+			}
+		} else if (resp instanceof PayResp) {
+			if (Game.mgame != null) {
+				Game.mgame.onWeChatPayResultCallBack(resp.errCode);
+			} else {
+				LanveriaApp.getApplication().setWeChatPayData(resp.errCode);
 			}
 		}
 	}

@@ -1,42 +1,7 @@
 package com.lanveria.texas.pokerking.wxapi;
 
-import android.app.Activity;
-import android.os.Bundle;
-
-import com.lanveria.application.Game;
-import com.lanveria.common.LanveriaApp;
-import com.lanveria.entity.platform.WeChat;
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.modelpay.PayResp;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
-
 /**
- * 微信支付的回调：结果交给运行中的游戏，游戏没在运行时存起来等OnBeforeLuaLoad
+ * 微信支付的回调，与登录、分享的回调一样处理
  */
-public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		// Its own api: WeChatApi's shared one is bound to the game, which may not be running.
-		WXAPIFactory.createWXAPI(this, WeChat.APP_ID).handleIntent(getIntent(), this);
-		finish();
-	}
-
-	@Override
-	public void onReq(BaseReq req) {
-	}
-
-	@Override
-	public void onResp(BaseResp resp) {
-		if (resp instanceof PayResp) {
-			if (Game.mgame != null) {
-				Game.mgame.onWeChatPayResultCallBack(resp.errCode);
-			} else {
-				LanveriaApp.getApplication().setWeChatPayData(resp.errCode);
-			}
-		}
-	}
+public class WXPayEntryActivity extends WXEntryActivity {
 }
