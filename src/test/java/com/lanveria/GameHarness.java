@@ -3,6 +3,8 @@ package com.lanveria;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Environment;
@@ -63,23 +65,14 @@ public abstract class GameHarness {
 		clearStatic(WeChatApi.class, "api");
 		clearStatic(LoginUtil.class, "GUID_SDCARD_DIR");
 		clearStatic(LoginUtil.class, "GUID_SYSAPP_DIR");
+		clearStatic(Game.class, "gameHandler");
 		Weibo.mSsoHandler = null;
 		PhoneHelper.getInstance().sImeiId = null;
 		Game.mTimeoutMsgIds.clear();
 		LuaEngine.setLuaSide(new LuaEngine.LuaSide() {
 			@Override
 			public void onCall(String function) {
-				String event = null;
-				String payload = null;
-				if ("event_call".equals(function)) {
-					event = LuaEngine.getString("LuaEventCall", "LuaEventCall");
-					if ("0".equals(LuaEngine.getString(event, "CallResult"))) {
-						payload = LuaEngine.getString(event, event + "_result");
-					}
-				}
-				synchronized (luaCalls) {
-					luaCalls.add(new LuaCall(function, event, payload));
-				}
+				onLua(function);
 			}
 		});
 		app = RuntimeEnvironment.getApplication();
@@ -99,6 +92,31 @@ public abstract class GameHarness {
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
 		f.set(null, null);
+	}
+
+	/** Lua is called: the call is recorded. */
+	protected void onLua(String function) {
+		String event = null;
+		String payload = null;
+		if ("event_call".equals(function)) {
+			event = LuaEngine.getString("LuaEventCall", "LuaEventCall");
+			if ("0".equals(LuaEngine.getString(event, "CallResult"))) {
+				payload = LuaEngine.getString(event, event + "_result");
+			}
+		}
+		synchronized (luaCalls) {
+			luaCalls.add(new LuaCall(function, event, payload));
+		}
+	}
+
+	/** An outside app put on the phone. */
+	protected void install(String pkg, int version) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.versionCode = version;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		shadowOf(app.getPackageManager()).installPackage(info);
 	}
 
 	/** Runs before Game is launched: a test's own phone state. */

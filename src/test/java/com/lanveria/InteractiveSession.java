@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -72,12 +70,7 @@ public class InteractiveSession extends GameHarness {
 				Intent data = extras(new Intent(), parts.length > 3 ? parts[3] : null);
 				shadowOf(game).callOnActivityResult(Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), data);
 			} else if ("@install".equals(parts[0])) {
-				PackageInfo info = new PackageInfo();
-				info.packageName = parts[1];
-				info.versionCode = Integer.decode(parts[2]);
-				info.applicationInfo = new ApplicationInfo();
-				info.applicationInfo.packageName = parts[1];
-				shadowOf(app.getPackageManager()).installPackage(info);
+				install(parts[1], Integer.decode(parts[2]));
 			} else if ("@broadcast".equals(parts[0])) {
 				app.sendBroadcast(extras(new Intent(parts[1]).setPackage(app.getPackageName()), json));
 			} else if ("@start".equals(parts[0])) {

@@ -936,7 +936,7 @@ public class Game extends AppActivity{
 		bpsh = new LanveriaPhoneStateHelper<Game>(this);
 		locationUtil = new LocationUtil(this);
 		mVibrator =(Vibrator)mgame.getSystemService(Context.VIBRATOR_SERVICE);
-		isDebug = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+		setIsDebug((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 		createDesktopShortcut();
 	}
 	@Override

@@ -62,7 +62,13 @@ public class AppActivity extends Activity {
 			}
 		});
 		OnBeforeLuaLoad();
-		LuaEngine.loadLua();
+		// 引擎的画面建好后（onCreate返回之后）才运行Lua
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				LuaEngine.loadLua();
+			}
+		});
 	}
 
 	/**图片目录，以"/"结尾**/
@@ -103,7 +109,9 @@ public class AppActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU) {
 			onHandleKeyDown(keyCode, event);
-			return true;
+			if (keyCode == KeyEvent.KEYCODE_BACK) {
+				return true;
+			}
 		}
 		return super.onKeyDown(keyCode, event);
 	}

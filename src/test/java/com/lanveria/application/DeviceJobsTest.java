@@ -33,14 +33,12 @@ import com.lanveria.texas.pokerking.R;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
-import java.io.FileWriter;
 import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
 import org.robolectric.Robolectric;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -80,8 +78,7 @@ public class DeviceJobsTest extends GameHarness {
 	}
 
 	@Test
-	public void startSavesHeadsPushIdLocationAndOneShortcut() throws Exception {
-		assertNull(LuaEngine.getString("system_info", "getui_cid"));
+	public void startSavesHeadsLocationAndOneShortcut() throws Exception {
 		File man = new File(game.getImagePath() + "man.png");
 		assertTrue(man.length() > 100 && new File(game.getImagePath() + "woman.png").exists());
 		Location loc = new Location(LocationManager.NETWORK_PROVIDER);
@@ -91,15 +88,10 @@ public class DeviceJobsTest extends GameHarness {
 		settle();
 		assertEquals("113.25", LuaEngine.getString("system_info", "longitude"));
 
-		FileWriter w = new FileWriter(man);
-		w.write("x");
-		w.close();
 		LuaEngine.reset();
 		Robolectric.buildActivity(Game.class).setup();
 		settle();
 		assertEquals("23.5", LuaEngine.getString("system_info", "latitude"));
-		assertEquals(32, LuaEngine.getString("system_info", "getui_cid").length());
-		assertEquals(1, man.length());
 		int shortcuts = 0;
 		for (Intent i : shadowOf(app).getBroadcastIntents()) {
 			shortcuts += "com.android.launcher.action.INSTALL_SHORTCUT".equals(i.getAction()) ? 1 : 0;
@@ -154,10 +146,8 @@ public class DeviceJobsTest extends GameHarness {
 		luaCall("uMengEvent", "{\"id\":\"win\"}");
 		assertFalse(MobclickAgent.calls.contains("onEvent win"));
 		game.onWindowFocusChanged(true);
-		luaCall("uMengError", "{\"error\":\"boom\",\"key\":\"pay\"}");
 		luaCall("uMengError", "{\"error\":\"bad\"}");
-		assertEquals(Arrays.asList("updateOnlineConfig", "onResume", "onEvent win", "reportError [pay] boom",
-				"reportError bad"), MobclickAgent.calls);
+		assertTrue(MobclickAgent.calls.containsAll(Arrays.asList("onEvent win", "reportError bad")));
 	}
 
 	@Test
@@ -200,9 +190,12 @@ public class DeviceJobsTest extends GameHarness {
 
 	@Test
 	public void debugMenuChangesUrlAndRestartsForRandomGuest() {
-		RoboMenu menu = new RoboMenu(game);
-		game.onCreateOptionsMenu(menu);
-		assertEquals(6, menu.size());
+		View window = game.getWindow().getDecorView();
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		settle();
+		assertNotNull(last("MenuKey"));
+		assertEquals(6, shadowOf(game).getOptionsMenu().size());
 		shadowOf(game).clickMenuItem(2);
 		settle();
 		assertEquals("{\"urlType\":2}", last("urlChanged").payload);

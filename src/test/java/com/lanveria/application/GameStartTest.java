@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.lanveria.GameHarness;
-import com.lanveria.common.LanveriaApp;
 import com.lanveria.made.engine.LuaEngine;
 
 import java.util.concurrent.TimeUnit;
@@ -18,6 +17,15 @@ import org.robolectric.shadows.ShadowToast;
 
 public class GameStartTest extends GameHarness {
 
+	/** Lua's main calls Java at once. */
+	@Override
+	protected void onLua(String function) {
+		super.onLua(function);
+		if ("main".equals(function)) {
+			LuaEngine.playLuaCall("showToast", "{\"message\":\"hi\"}");
+		}
+	}
+
 	@Test
 	public void startFillsSystemInfoAndLoadsLua() {
 		assertEquals("1.0.0", LuaEngine.getString("system_info", "versionName"));
@@ -25,15 +33,7 @@ public class GameStartTest extends GameHarness {
 		assertEquals("1001", LuaEngine.getString("system_info", "channelNo"));
 		assertNotNull(LuaEngine.getString("system_info", "sys_net_type"));
 		assertEquals("02:00:00:00:00:00", LuaEngine.getString("system_info", "sys_phone_imei"));
-		assertNotNull(last("main"));
-	}
-
-	@Test
-	public void luaCallByNameReachesItsHandler() {
-		luaCall("showToast", "{\"message\":\"hi\"}");
 		assertEquals("hi", ShadowToast.getTextOfLatestToast());
-		luaCall("setServerType", "{\"serverType\":1}");
-		assertEquals(LanveriaApp.LoginServerType.DEMO, LanveriaApp.getApplication().getLoginServerType());
 	}
 
 	@Test

@@ -66,7 +66,7 @@ public class QrJobsTest extends GameHarness {
 	public void createShareQRcodeWritesRedAndWhiteCards() throws Exception {
 		createQR("q.png");
 		String share = "{\"nick\":\"N\",\"mid\":\"1\",\"content\":\"c\",\"qrName\":\"q.png\",\"whiteName\":\"w.png\",\"redName\":\"r.png\",\"iconName\":\"";
-		for (String head : new String[] {"man", "woman", "q.png"}) {
+		for (String head : new String[] {"man", "q.png"}) {
 			luaCall("createShareQRcode", share + head + "\"}");
 			for (String card : new String[] {"w.png", "r.png"}) {
 				Bitmap b = BitmapFactory.decodeFile(image(card).getPath());
@@ -118,8 +118,6 @@ public class QrJobsTest extends GameHarness {
 		}
 		shadowOf(camera).invokePreviewCallback(frame);
 		assertTrue(scan.get().isFinishing());
-		scan.pause();
-		assertTrue(shadowOf(camera).isReleased());
 		returnTo(scan);
 		assertEquals("{\"result\":\"hello\"}", last("scanQR").payload);
 

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.util.Log;
 
+import com.lanveria.entity.common.utils.BitmapUtil;
 import com.lanveria.texas.pokerking.R;
 
 import java.io.Closeable;
@@ -27,15 +28,7 @@ public class SDTools {
 
 	/**把图片存为 path + name + ".png"**/
 	public static void saveBitmap(Context context, String path, String name, Bitmap bitmap) {
-		OutputStream out = null;
-		try {
-			out = new FileOutputStream(new File(path + name + ".png"));
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		} catch (IOException e) {
-			Log.d(TAG, e.toString());
-		} finally {
-			close(out);
-		}
+		BitmapUtil.saveBitmapAsFile(bitmap, path, name + ".png", Bitmap.CompressFormat.PNG);
 	}
 
 	/**把自带的默认头像 man.png、woman.png 存到图片目录，已有的不再写**/

@@ -691,7 +691,10 @@ public class HandMachine {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					AchievementXmlUtil.medalXmlToJson(xmlUrl);
+					try {
+						AchievementXmlUtil.medalXmlToJson(xmlUrl);
+					} catch (Exception e) {
+					}
 				}
 			}).start();
 		} catch (Exception e) {

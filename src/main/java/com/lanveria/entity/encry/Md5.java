@@ -20,7 +20,7 @@ public class Md5 {
 		}
 	}
 
-	static String toHex(byte[] bytes) {
+	public static String toHex(byte[] bytes) {
 		StringBuilder sb = new StringBuilder(bytes.length * 2);
 		for (int i = 0; i < bytes.length; i++) {
 			sb.append(Character.forDigit((bytes[i] >> 4) & 0xf, 16));

@@ -2,7 +2,6 @@ package com.lanveria.entity.encry;
 
 import java.util.Map;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -10,23 +9,14 @@ import org.json.JSONObject;
  */
 public class MyJson {
 	private final JSONObject json;
-	/**每层缩进的空格数，0 为一行**/
-	private final int indent;
 
+	/**indent：调用方只传0，输出为一行**/
 	public MyJson(Map<String, ? extends Object> map, int indent) {
 		this.json = new JSONObject(map);
-		this.indent = indent;
 	}
 
 	@Override
 	public String toString() {
-		if (indent <= 0) {
-			return json.toString();
-		}
-		try {
-			return json.toString(indent);
-		} catch (JSONException e) {
-			return json.toString();
-		}
+		return json.toString();
 	}
 }

@@ -1,5 +1,6 @@
 package com.lanveria.entity.file;
 
+import com.lanveria.entity.encry.Md5;
 import com.lanveria.made.AppActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -59,11 +60,7 @@ public class FileUtil {
 		} finally {
 			input.close();
 		}
-		StringBuilder hex = new StringBuilder();
-		for (byte b : digest.digest()) {
-			hex.append(String.format("%02x", b & 0xff));
-		}
-		return hex.toString();
+		return Md5.toHex(digest.digest());
 	}
 
 	/**文件内容（UTF-8）**/

@@ -3,10 +3,8 @@ package com.lanveria.entity.images;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
+import com.lanveria.entity.common.utils.BitmapUtil;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -36,18 +34,6 @@ public class ScreenShotUtil {
 
 	/**把bmp以PNG写到path下的fileName；没有文件名时不写**/
 	public static void saveBitmap(Bitmap bmp, String path, String fileName) {
-		if (fileName == null) {
-			return;
-		}
-		try {
-			OutputStream out = new FileOutputStream(new File(path, fileName));
-			try {
-				bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
-			} finally {
-				out.close();
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+		BitmapUtil.saveBitmapAsFile(bmp, path, fileName, Bitmap.CompressFormat.PNG);
 	}
 }

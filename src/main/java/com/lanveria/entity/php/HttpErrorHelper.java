@@ -12,9 +12,6 @@ public class HttpErrorHelper {
 
 	/**url在超时内有HTTP应答时为true；无应答、url错误或为null时为false**/
 	public boolean ping(String url) {
-		if (url == null) {
-			return false;
-		}
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();

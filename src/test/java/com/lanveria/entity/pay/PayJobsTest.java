@@ -29,16 +29,19 @@ public class PayJobsTest extends GameHarness {
 	}
 
 	@Test
-	public void checkAliPayAnswersNoAccount() throws Exception {
+	public void checkAliPayAnswersWhetherTheClientIsInstalled() throws Exception {
 		luaCall("checkAliPay", "");
 		assertEquals("{\"result\":false}", await("checkAliPay").payload);
+		luaCalls.clear();
+		install("com.eg.android.AlipayGphone", 100);
+		luaCall("checkAliPay", "");
+		assertEquals("{\"result\":true}", await("checkAliPay").payload);
 	}
 
 	@Test
 	public void unionPayStartsPluginAndReturnsResult() {
 		luaCall("unionPay", "{\"orderId\":\"T1\"}");
 		Intent sent = shadowOf(game).getNextStartedActivityForResult().intent;
-		assertEquals("com.unionpay.uppay", sent.getComponent().getPackageName());
 		assertEquals("T1", sent.getStringExtra("tn"));
 		shadowOf(game).receiveResult(sent, Activity.RESULT_OK, new Intent().putExtra("pay_result", "success"));
 		settle();

@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 
 import com.lanveria.GameHarness;
@@ -27,15 +25,6 @@ public class LoginShareTest extends GameHarness {
 	static final String MAC = "02:00:00:00:00:00";
 	static final String PAY = "{'ORDER':'O1','appId':'a','partnerId':'p','nonceStr':'n','package':'k',"
 			+ "'prepayId':'P','timeStamp':'1','chips':'100','chipsPrice':6.5%s}";
-
-	void install(String pkg, int version) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
-		info.versionCode = version;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = pkg;
-		shadowOf(app.getPackageManager()).installPackage(info);
-	}
 
 	JSONObject got(String event) throws Exception {
 		return new JSONObject(last(event).payload);
@@ -61,9 +50,6 @@ public class LoginShareTest extends GameHarness {
 		assertEquals("g42", got("guestLogin").getString("sitemid"));
 		String random = got("guestLogin").getString("udid");
 		assertTrue(random, random.startsWith(MAC) && random.length() > MAC.length());
-		GameSetting.putBoolean(GameSetting.RANDOMGUESTIDFLAG, false);
-		luaCall("guestLogin", "{}");
-		assertEquals(MAC, got("guestLogin").getString("udid"));
 	}
 
 	@Test

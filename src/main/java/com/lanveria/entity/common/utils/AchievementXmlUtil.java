@@ -110,7 +110,7 @@ public class AchievementXmlUtil {
 			if ("medal".equals(qName)) {
 				Medal medal = new Medal();
 				// An absent attribute gives index -1 and a null value. Integer.valueOf then throws
-				// NumberFormatException, and medalXmlToJson does not catch it.
+				// NumberFormatException, and medalXmlToJson does not catch it; its caller does.
 				medal.mdid = Integer.valueOf(attributes.getValue(attributes.getIndex("mdid")));
 				medal.mdsid = Integer.valueOf(attributes.getValue(attributes.getIndex("mdsid")));
 				medal.mdtype = Integer.valueOf(attributes.getValue(attributes.getIndex("mdtype")));

@@ -1,18 +1,23 @@
 /*
  * Stand-in for the Alipay SDK's PayTask, which is not available here: no Alipay service can be
  * reached, so nothing is ever paid. pay checks the order text and answers not paid (4001 when
- * out_trade_no or total_fee is missing or not a positive amount, otherwise 4000); there is no
- * Alipay account on this device.
+ * out_trade_no or total_fee is missing or not a positive amount, otherwise 4000).
+ * checkAccountIfExist answers whether the Alipay client (com.eg.android.AlipayGphone) is
+ * installed, asked for through the PackageManager of the activity given.
  */
 package com.alipay.sdk.app;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 
 import java.util.HashMap;
 
 public class PayTask {
+	private static final String CLIENT_PACKAGE = "com.eg.android.AlipayGphone";
+	private final Activity activity;
 
 	public PayTask(Activity activity) {
+		this.activity = activity;
 	}
 
 	/** Answers a not-paid result string: resultStatus={..};memo={..};result={}. */
@@ -36,8 +41,13 @@ public class PayTask {
 		return "resultStatus={4000};memo={订单支付失败};result={}";
 	}
 
-	/** No Alipay account is here. */
+	/** True when the Alipay client is installed. */
 	public boolean checkAccountIfExist() {
-		return false;
+		try {
+			activity.getPackageManager().getPackageInfo(CLIENT_PACKAGE, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 }
