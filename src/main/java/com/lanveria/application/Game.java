@@ -337,14 +337,14 @@ public class Game extends AppActivity{
 	/**音量键处理，把音量通知lua**/
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// This reports the expected volume, current ±1, before super applies the key. The value is
-		// not clamped, so pressing down at 0 sends -1.
+		// This reports the expected volume, current ±1, before super applies the key. The value
+		// stays between 0 and the stream's maximum.
 		int mvolume = maudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-			mvolume--;
+			mvolume = Math.max(mvolume - 1, 0);
 			sendVolumeToLua(mvolume);
 		} else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-			mvolume++;
+			mvolume = Math.min(mvolume + 1, maudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
 			sendVolumeToLua(mvolume);
 		} 
 		return super.onKeyDown(keyCode, event);
@@ -364,9 +364,9 @@ public class Game extends AppActivity{
 	
 	
 	public void setSoundVolume(float volume) {
-		// The fraction is scaled to 15 steps and truncated. For example, 0.5 gives 7 and 1.0 gives
-		// 15.
-		int sv = (int) (15*volume);
+		// The fraction is scaled to the stream's maximum and truncated. For example, with 15 steps
+		// 0.5 gives 7 and 1.0 gives 15.
+		int sv = (int) (maudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)*volume);
 		maudioManager.setStreamVolume(AudioManager.STREAM_MUSIC,sv,0);
 	}
 	
@@ -381,7 +381,7 @@ public class Game extends AppActivity{
 	protected void onHandleMessage(Message msg) {
 		// The entry is removed before Lua is called, so each timeout reaches Lua once and a later
 		// ClearTimeout is a no-op. Lua reads the id from OSTimeout.id, which is set just before
-		// OSTimeoutCallback runs. The message then still goes through the switch below.
+		// OSTimeoutCallback runs. A timeout does not go through the switch below.
 		synchronized (mSyncMsgIds){
 			if(mTimeoutMsgIds.containsKey(msg.what)){
 				final int id = msg.what;
@@ -393,6 +393,7 @@ public class Game extends AppActivity{
 						AppActivity.call_lua("OSTimeoutCallback");
 					}
 				});
+				return;
 			}
 		}
 		
@@ -657,10 +658,9 @@ public class Game extends AppActivity{
     public void onWeChatLoginResultCallBack(String code,int result) {
     	String weChatStr= null;
     	TreeMap<String, Object> map = new TreeMap<String, Object>();
-    	// This is a reference comparison: only the same String instance counts as already sent,
-    	// and then only the result goes out. An equal code held in a different instance is sent
-    	// again as token.
-    	if(code == null || "".equals(code) || code_old == code){
+    	// A code equal to the last one sent counts as already sent, and then only the result goes
+    	// out.
+    	if(code == null || "".equals(code) || code.equals(code_old)){
     		map.put("result", result);
         	JsonUtil json = new JsonUtil(map);
 	    	weChatStr = json.toString();
@@ -1048,8 +1048,10 @@ public class Game extends AppActivity{
 				.append(fileName).toString();
 		try {
 			String url = MediaStore.Images.Media.insertImage(getContentResolver(), fullPath, fileName, "my code");
+			// insertImage gives a content URI, or null when it fails; the scan is of the file itself.
+			if (url == null) return;
 			Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-			Uri uri = Uri.fromFile(new File(url));
+			Uri uri = Uri.fromFile(new File(fullPath));
 			intent.setData(uri);
 			sendBroadcast(intent);
 		} catch (FileNotFoundException e) {

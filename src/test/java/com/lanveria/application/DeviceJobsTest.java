@@ -18,6 +18,8 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Process;
+import android.telephony.CellSignalStrength;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,12 +41,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
 /** Game's own device jobs: start, Android events, analytics, screen requests. */
 public class DeviceJobsTest extends GameHarness {
@@ -139,6 +143,19 @@ public class DeviceJobsTest extends GameHarness {
 		settle();
 		assertEquals("{\"signal\":2}", last("phoneSignal").payload);
 		assertEquals("2", LuaEngine.getString("sysSignal", "sysSignal"));
+	}
+
+	@Test
+	public void cellSignalReachesLua() {
+		TelephonyManager tel = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		int[][] rssiLevels = {{-93, 1}, {-61, 4}};
+		for (int[] rssiLevel : rssiLevels) {
+			shadowOf(tel).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
+					Arrays.<CellSignalStrength>asList(CellSignalStrengthGsmBuilder.newBuilder()
+							.setRssi(rssiLevel[0]).build())).build());
+			settle();
+			assertEquals("{\"signal\":" + rssiLevel[1] + "}", last("phoneSignal").payload);
+		}
 	}
 
 	@Test

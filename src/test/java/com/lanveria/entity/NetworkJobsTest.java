@@ -207,7 +207,7 @@ public class NetworkJobsTest extends GameHarness {
 
 		luaCalls.clear();
 		luaCall("getAchievementXml", "{}");
-		assertNull(last("getAchievementXml"));
+		assertNull(last("getAchievementXml").payload);
 	}
 
 	@Test

@@ -138,18 +138,18 @@ public class LanveriaPhoneStateHelper<T extends Activity>
 		public void onSignalStrengthsChanged(SignalStrength signalStrength) {
 			super.onSignalStrengthsChanged(signalStrength);
 			// Worked example: an ASU of 10 gives -113 + 20 = -93 dBm, so levelSignal is 93 and the
-			// level is 4.
+			// level is 1.
 			int dbm = (-113 + 2 * signalStrength.getGsmSignalStrength());
 			
 			int levelSignal = (-dbm);// 信号强度取反，此值越大，实际意义是信号越弱
 			if (levelSignal < 110 && levelSignal > 90) {
-				netType = 4;
-			} else if (levelSignal <= 90 && levelSignal > 80) {
-				netType = 3;
-			} else if (levelSignal <= 80 && levelSignal > 65) {
-				netType = 2;
-			} else if (levelSignal < 65) {
 				netType = 1;
+			} else if (levelSignal <= 90 && levelSignal > 80) {
+				netType = 2;
+			} else if (levelSignal <= 80 && levelSignal > 65) {
+				netType = 3;
+			} else if (levelSignal < 65) {
+				netType = 4;
 			}
 			callNetTypeToLua(netType);
 		}
@@ -161,9 +161,8 @@ public class LanveriaPhoneStateHelper<T extends Activity>
 		public void onReceive(Context context, Intent intent) {
 			int level = wifiInfo.getConnectionInfo().getRssi();
 			netType = 1;
-			// RSSI of -50 or more gives 3, and -70 to -51 gives 2. Level 4 only comes from a
-			// reading of 30 or more.
-			if (level >= 30) {
+			// RSSI of -30 or more gives 4, -50 to -31 gives 3, and -70 to -51 gives 2.
+			if (level >= -30) {
 				netType = 4;
 			} else if (level >= -50) {
 				netType = 3;

@@ -43,6 +43,7 @@ import com.lanveria.entity.platform.Weibo;
 import com.lanveria.made.AppActivity;
 import com.lanveria.texas.pokerking.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -518,6 +519,12 @@ public class HandMachine {
 										.openContactPhotoInputStream(resolver,
 												uri);
 								contactIco = BitmapFactory.decodeStream(input);
+								if (input != null) {
+									try {
+										input.close();
+									} catch (IOException e) {
+									}
+								}
 								if (contactIco != null) {
 									// The picture name is the MD5 of name_phone_contactId. It is
 									// computed only when the contact has a photo that decodes.
@@ -655,7 +662,7 @@ public class HandMachine {
 		}
 		try {
 			// All four keys are required, and "type" is used as the file name. Any failure here
-			// abandons the download with no callback.
+			// abandons the download and tells Lua that downloadFile failed.
 			url = obj.getString("url");
 			fileName = obj.getString("type");
 			filePath = obj.getString("savePath");
@@ -677,6 +684,7 @@ public class HandMachine {
 
 			downloadManager.startDownload();
 		} catch (Exception e) {
+			callLuaFail(kDownloadFile);
 		}
 	}
 
@@ -694,12 +702,24 @@ public class HandMachine {
 					try {
 						AchievementXmlUtil.medalXmlToJson(xmlUrl);
 					} catch (Exception e) {
+						callLuaFail(kAchievementXml);
 					}
 				}
 			}).start();
 		} catch (Exception e) {
+			callLuaFail(kAchievementXml);
 		}
 
+	}
+
+	/** 在Lua线程通知请求失败 **/
+	private void callLuaFail(final String eventName) {
+		AppActivity.mActivity.runOnLuaThread(new Runnable() {
+			@Override
+			public void run() {
+				luaCallEventFail(eventName, null);
+			}
+		});
 	}
 
 	public void preloadSound(Object data) {

@@ -2,6 +2,7 @@ package com.lanveria.entity.file;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -48,13 +49,13 @@ public class ZipUtil
         fileDir = destin;
         int BUFFER = 4096;
         String strEntry;
+        BufferedOutputStream os = null;
+        ZipInputStream zis = null;
         try
         {
-            BufferedOutputStream os = null;
-
             FileInputStream fis = new FileInputStream(source);
 
-            ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+            zis = new ZipInputStream(new BufferedInputStream(fis));
 
             ZipEntry zentry = null;
 
@@ -75,7 +76,7 @@ public class ZipUtil
                     throw new IOException("Zip entry outside target directory: " + strEntry);
                 }
 
-                File entryDir = new File(entryFile.getParent());
+                File entryDir = entryFile.getAbsoluteFile().getParentFile();
 
                 // Directory entries create nothing. Parent folders are made when a file needs
                 // them.
@@ -112,7 +113,23 @@ public class ZipUtil
             e.printStackTrace();
             return false;
         }
+        finally
+        {
+            closeQuietly(os);
+            closeQuietly(zis);
+        }
         return true;
+    }
+
+    private static void closeQuietly(Closeable c)
+    {
+        try
+        {
+            if (c != null) c.close();
+        }
+        catch (IOException e)
+        {
+        }
     }
     
     private static boolean isInsideDir(String dir, File entryFile) throws IOException
@@ -135,13 +152,15 @@ public class ZipUtil
      */
     public String zipFile(String sourcePath, String destZipPath) {
         File folder = new File(sourcePath);
+        BufferedInputStream buffer = null;
+        ZipOutputStream outZip = null;
         try {
             FileInputStream stream = new FileInputStream(folder);
-            BufferedInputStream buffer = new BufferedInputStream(stream);
+            buffer = new BufferedInputStream(stream);
             byte[] bytes = new byte[1024];
             FileOutputStream outStream = new FileOutputStream(destZipPath);
             BufferedOutputStream buffOfStream = new BufferedOutputStream(outStream);
-            ZipOutputStream outZip = new ZipOutputStream(buffOfStream);
+            outZip = new ZipOutputStream(buffOfStream);
             ZipEntry entry = new ZipEntry(folder.getName());
             outZip.putNextEntry(entry);
             int length;
@@ -160,7 +179,14 @@ public class ZipUtil
             destZipPath = null;
         }
         catch (IOException e) {
+            // 写了一半的zip删掉
+            closeQuietly(outZip);
+            new File(destZipPath).delete();
             destZipPath = null;
+        }
+        finally {
+            closeQuietly(buffer);
+            closeQuietly(outZip);
         }
         
         return destZipPath;

@@ -29,7 +29,7 @@ public class QQ implements IThirdPartySdk{
 	public String mAccessToken;
 	public String mOpenId;
 	public String scope = "get_simple_userinfo,get_user_profile," +
-			"add_share,add_topic,list_album,get_app_friends" +
+			"add_share,add_topic,list_album,get_app_friends," +
 			"get_user_info,upload_pic,add_album,get_fanslist";
 	public String mExpires_in;
 	@Override

@@ -78,13 +78,12 @@ public class Weibo implements IThirdPartySdk{
 		String fileName = null;
 		String content = null;
 		String url = null;
-		// Keys are read in order: fileName, url, content. A missing url therefore also leaves
-		// content null, which gives a share with at most an image.
+		// Each key may be missing on its own: it reads as "", and the others are still read.
 		try {
 			JSONObject jsonData = new JSONObject(parameter);
-			fileName = jsonData.getString("fileName");
-			url = jsonData.getString("url");
-			content = jsonData.getString("content");
+			fileName = jsonData.optString("fileName");
+			url = jsonData.optString("url");
+			content = jsonData.optString("content");
 		} catch (Exception e) {
 		}
 		post(content, fileName, url);
@@ -174,7 +173,7 @@ public class Weibo implements IThirdPartySdk{
 			// 使用 Token 创建一个 AccessToken
 			Oauth2AccessToken stoken = new Oauth2AccessToken(mAccessToken, mExpires_in);
 
-			// If the session is not valid, no sinaLogin event is sent at all.
+			// A missing or expired token is reported as an exception (result 1).
 			if (stoken.isSessionValid()) {
 				// 此处执行认证成功后的操作
 				Game.mActivity.runOnLuaThread(new Runnable() {
@@ -205,6 +204,8 @@ public class Weibo implements IThirdPartySdk{
 						}.start();
 					}
 				});
+			} else {
+				onWeiboException(new WeiboException("invalid or expired token"));
 			}
 		}
 

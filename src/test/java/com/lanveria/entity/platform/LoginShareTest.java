@@ -73,6 +73,12 @@ public class LoginShareTest extends GameHarness {
 		assertNull(last("sinaLogin"));
 		assertEquals("{\"expires_in\":\"3600\",\"ids\":\"U\",\"result\":0,\"token\":\"T\"}",
 				await("sinaLogin").payload);
+		// no token from the client: Lua is told it failed
+		luaCall("sinaLogin", "{}");
+		request = shadowOf(game).getNextStartedActivityForResult().intent;
+		shadowOf(game).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("uid", "U"));
+		settle();
+		assertEquals(1, got("sinaLogin").getInt("result"));
 	}
 
 	@Test
@@ -83,6 +89,8 @@ public class LoginShareTest extends GameHarness {
 		assertEquals("com.sina.weibo", sent.getPackage());
 		assertEquals("hi", sent.getStringExtra("text"));
 		assertEquals(game.getImagePath() + "a.png", sent.getStringExtra("imagePath"));
+		luaCall("sina_share", "{'fileName':'a.png','content':'no url'}");
+		assertEquals("no url", started().getStringExtra("text"));
 		luaCall("sina_share", "{'fileName':'','url':'http://w','content':'hi'}");
 		sent = started();
 		assertEquals("http://w", sent.getStringExtra("webpageUrl"));

@@ -15,6 +15,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import org.json.JSONObject;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
@@ -29,13 +30,15 @@ public class AchievementXmlUtil {
 	 * read timeout. On any caught error, only a stack trace is printed and no Lua event is sent.
 	 */
 	public static void medalXmlToJson(final String urlString) {
+		HttpURLConnection httpConnection = null;
+		InputStream is = null;
 		try {
 			URL url = new URL(urlString);
 			URLConnection conn = url.openConnection();
 			conn.setConnectTimeout(10 * 1000);
-			HttpURLConnection httpConnection = (HttpURLConnection) conn;
+			httpConnection = (HttpURLConnection) conn;
 			httpConnection.setDoInput(true);	// 允许输入
-			InputStream is = httpConnection.getInputStream();
+			is = httpConnection.getInputStream();
 			SAXParserFactory spf = SAXParserFactory.newInstance();
 			SAXParser saxParser = spf.newSAXParser();
 			try {
@@ -57,6 +60,12 @@ public class AchievementXmlUtil {
 			e.printStackTrace();
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null) is.close();
+			} catch (IOException e) {
+			}
+			if (httpConnection != null) httpConnection.disconnect();
 		}
 	}
 
@@ -72,10 +81,10 @@ public class AchievementXmlUtil {
 		public String mddesc;
 		@Override
 		public String toString() {
-			// The JSON is built by hand. String fields are quoted and numeric ones are not, so an
-			// absent string attribute appears as "null".
-			return "{\"mdid\":"+this.mdid+",\"mdsid\":"+this.mdsid+",\"mdtype\":"+this.mdtype+",\"mdcount\":\""+this.mdcount+"\",\"mdlimit1\":\""+this.mdlimit1
-					+"\",\"mdlevel\":"+this.mdlevel+",\"mdname\":\""+this.mdname+"\",\"mdquality\":"+this.mdquality+",\"mddesc\":\""+this.mddesc+"\"}";
+			// The JSON is built by hand. String fields are quoted and escaped and numeric ones are
+			// not, so an absent string attribute appears as "null".
+			return "{\"mdid\":"+this.mdid+",\"mdsid\":"+this.mdsid+",\"mdtype\":"+this.mdtype+",\"mdcount\":"+JSONObject.quote(String.valueOf(this.mdcount))+",\"mdlimit1\":"+JSONObject.quote(String.valueOf(this.mdlimit1))
+					+",\"mdlevel\":"+this.mdlevel+",\"mdname\":"+JSONObject.quote(String.valueOf(this.mdname))+",\"mdquality\":"+this.mdquality+",\"mddesc\":"+JSONObject.quote(String.valueOf(this.mddesc))+"}";
 		}
 	}
 

@@ -111,7 +111,7 @@ public class BitmapUtil {
 	 * @param bmp		源图片
 	 * @param filePath	保存目录，直接与文件名拼接
 	 * @param filename	文件名
-	 * @return 成功时返回文件名，参数无效或创建文件失败时返回null
+	 * @return 成功时返回文件名，参数无效、创建或写入文件失败时返回null
 	 */
 	public static String saveBitmapAsFile(Bitmap bmp, String filePath,String filename,CompressFormat compressFormat)
 	{
@@ -136,12 +136,13 @@ public class BitmapUtil {
 		}
 		strPath = file.getAbsolutePath();
 		FileOutputStream fos = null;
+		boolean saved = false;
 		try
 		{
 			 fos = new FileOutputStream(strPath);
 			if (null != fos)
 			{
-				bmp.compress(compressFormat, 90, fos);
+				saved = bmp.compress(compressFormat, 90, fos);
 				fos.flush();
 				fos.close();
 			}
@@ -152,10 +153,16 @@ public class BitmapUtil {
 		} catch (IOException e)
 		{
 			e.printStackTrace();
+			saved = false;
+			// flush 失败时流还没有关闭
+			try
+			{
+				fos.close();
+			} catch (IOException e1)
+			{
+			}
 		}
-		// Once the file has been created, the name is returned even if compressing or writing it
-		// failed.
-		return filename;
+		return saved ? filename : null;
 	}
 	
 	/**

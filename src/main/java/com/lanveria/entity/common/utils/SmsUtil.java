@@ -110,10 +110,12 @@ public class SmsUtil {
 			}
 		};
 		context.registerReceiver(receiver, smsfilter);
-		sendSms(context, destinationAddress, smsText);
-
-		// The code returned by sendSms is not passed on; this always returns SMS_SUCCESS.
-		return SMS_SUCCESS;
+		int smsCode = sendSms(context, destinationAddress, smsText);
+		// 没有发出时不会有发送广播，接收器在这里注销
+		if (smsCode != SMS_SUCCESS) {
+			context.unregisterReceiver(receiver);
+		}
+		return smsCode;
 	}
 
 	/**
@@ -174,8 +176,10 @@ public class SmsUtil {
 				@Override
 				public void onReceive(Context _context, Intent _intent) {
 					int resultCode = getResultCode();
-					// Only RESULT_OK reaches sendSuccesfully; every other code, listed or not,
-					// calls sendFailed.
+					// The first sent report answers this send once, even for a multipart text, and
+					// unregisters the receiver. Only RESULT_OK reaches sendSuccesfully; every
+					// other code, listed or not, calls sendFailed.
+					context.unregisterReceiver(this);
 					switch (resultCode) {
 					case Activity.RESULT_OK:
 						cb.sendSuccesfully();
@@ -200,10 +204,11 @@ public class SmsUtil {
 			// create the deilverIntent parameter 创建回执短信的intent对象
 			Intent deliverIntent = new Intent(DELIVERED_SMS_ACTION);
 			PendingIntent deliverPI = PendingIntent.getBroadcast(context, 0, deliverIntent, 0);
-			// Delivery reports are received but ignored.
+			// Delivery reports are received but ignored; the first one unregisters the receiver.
 			context.registerReceiver(new BroadcastReceiver() {
 				@Override
 				public void onReceive(Context _context, Intent _intent) {
+					context.unregisterReceiver(this);
 				}
 			}, new IntentFilter(DELIVERED_SMS_ACTION));
 
