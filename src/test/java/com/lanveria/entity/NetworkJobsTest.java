@@ -187,9 +187,10 @@ public class NetworkJobsTest extends GameHarness {
 				uncaught[0] = e;
 			}
 		});
+		LuaCall bad;
 		try {
 			Set<Thread> running = Thread.getAllStackTraces().keySet();
-			luaCall("getAchievementXml", json("url", base + "/bad.xml"));
+			bad = call("getAchievementXml", json("url", base + "/bad.xml"));
 			for (Thread t : Thread.getAllStackTraces().keySet()) {
 				if (!running.contains(t) && t.getName().startsWith("Thread-")) {
 					t.join(5000);
@@ -199,6 +200,9 @@ public class NetworkJobsTest extends GameHarness {
 			Thread.setDefaultUncaughtExceptionHandler(before);
 		}
 		assertNull(uncaught[0]);
+		// the bad medal's failure has reached Lua before medal.xml is asked for
+		assertNotNull(bad);
+		assertNull(bad.payload);
 		LuaCall got = call("getAchievementXml", json("url", base + "/medal.xml"));
 		JSONObject medal = new JSONObject(got.payload).getJSONObject("content")
 				.getJSONObject("medals").getJSONArray("medal").getJSONObject(0);
