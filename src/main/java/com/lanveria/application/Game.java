@@ -399,10 +399,11 @@ public class Game extends AppActivity{
 		
 		Bundle data = null;
 		
-		// Every case except 815, 1021 and 1111 reads its payload as a JSON string under the bundle
-		// key "data". Codes not listed here go to HandMachine.handle unchanged.
+		// Every case except scan QR, hide rich text and close keyboard reads its payload as a JSON
+		// string under the bundle key "data". Codes not listed here go to HandMachine.handle
+		// unchanged.
 		switch (msg.what) {
-	    	case 117:				//showToast
+	    	case HandMachine.HANDLER_SHOW_TOAST:				//showToast
 	    	{
 		    	data = msg.getData();
 		    	JSONObject obj = null;
@@ -425,7 +426,7 @@ public class Game extends AppActivity{
 		    	showToast(message);
 	    	}
 	    		break;
-	    	case 180:				//unionPay
+	    	case HandMachine.HANDLER_UNION_PAY:				//unionPay
 	    	{
 	    		data = msg.getData();
 		    	JSONObject obj  = null;
@@ -448,7 +449,7 @@ public class Game extends AppActivity{
 				requestUnionPay(orderId);
 	    	}
 	    		break;
-	    	case 620:			//WebView
+	    	case HandMachine.HANDLER_OPEN_WEBVIEW:			//WebView
 	    	{
 		    	data = msg.getData();
 		    	JSONObject obj = null;
@@ -468,7 +469,7 @@ public class Game extends AppActivity{
 				}
 			}
 	    		break;
-	    	case 628:				//userEvent
+	    	case HandMachine.HANDLER_UMEN_EVENT:				//userEvent
 	    	{
 	    		data = msg.getData();
 		    	String id = "";
@@ -486,7 +487,7 @@ public class Game extends AppActivity{
 			    	Umeng.eventId(this, id);
 	    	}
 	    		break;
-	    	case 629:			//logEvent
+	    	case HandMachine.HANDLER_REPORT_ERROR:			//logEvent
 	    	{
 	    		data = msg.getData();
 		    	String error = null;
@@ -508,7 +509,7 @@ public class Game extends AppActivity{
 		            }
 		    	}
 		    		break;	
-	    	case 810:
+	    	case HandMachine.HANDLER_SAVE_IMAGE:
 	    	{
 	    		mSaveImage=new SaveImage(this,"uploadImage");
 	    		Bundle toast1 = msg.getData();
@@ -516,10 +517,10 @@ public class Game extends AppActivity{
 	    		mSaveImage.doPickPhotoFromGallery(url);
 	    	}
 	    		break;
-			case 815:
+			case HandMachine.HANDLER_SCAN_QR:
 				scanQRcode();
 				break;
-			case 816:
+			case HandMachine.HANDLER_CREATE_QR:
 			{
 				Bundle toast1 = msg.getData();
 		    	JSONObject obj = null;
@@ -543,7 +544,7 @@ public class Game extends AppActivity{
 				}
 			}
 				break;
-			case 817:
+			case HandMachine.HANDLER_SAVE_QR:
 			{
 				Bundle toast1 = msg.getData();
 		    	JSONObject obj = null;
@@ -562,17 +563,17 @@ public class Game extends AppActivity{
 				}
 			}
 				break;
-			   case 1020:				//richText
+			   case HandMachine.HANDLER_SHOW_RICHTEXT:				//richText
 			  {
 			        Bundle richText = msg.getData();
 			        String richMsg = richText.getString("data");
 			        showRichText(richMsg);
 			  }
 			        break;
-			   case 1021:
+			   case HandMachine.HANDLER_HIDE_RICHTEXT:
 			        hideRichText();
 			        break;
-		   case 1022:				//richTextStruct
+		   case HandMachine.HANDLER_SHOW_SYS_MSG:				//richTextStruct
 		   {
 		        Bundle msgDate = msg.getData();
 		        StringBuffer msgBuffer = new StringBuffer();
@@ -623,10 +624,10 @@ public class Game extends AppActivity{
 		        
 		   }
 		        break;
-			case 1111:
+			case HandMachine.HANDLER_CLOSE_KEYBOARD:
 			    closeKeyBoard();
 			     break;
-			case 1210:
+			case HandMachine.HANDLER_UPDATE_APK:
 				{
 					Bundle bundle = msg.getData();
 					JSONObject object;
@@ -706,7 +707,7 @@ public class Game extends AppActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 1001 crops the picked image's URI, 1002 crops with a null URI, and 1003 receives the
-		// cropped result. All three do nothing unless mSaveImage was created by request 810.
+		// cropped result. All three do nothing unless mSaveImage was created by HANDLER_SAVE_IMAGE.
 		if (resultCode == RESULT_OK && requestCode == 1001) {
 			if(mSaveImage!=null)
 				mSaveImage.cropPhoto(data.getData());
@@ -741,15 +742,13 @@ public class Game extends AppActivity{
 	
 	
 	@Override
-	protected boolean onHandleKeyDown(int keyCode, final KeyEvent event) {
-		// 82 is KEYCODE_MENU and 4 is KEYCODE_BACK. Both are forwarded to Lua as handler codes
-		// with an empty payload.
-		if (keyCode == 82 || keyCode == 4) {
-			final int kc = keyCode;
+	protected boolean onHandleKeyDown(final int keyCode, final KeyEvent event) {
+		// MENU and BACK are forwarded to Lua as handler codes with an empty payload.
+		if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK) {
 			runOnLuaThread(new Runnable() {
 				@Override
 				public void run() {
-					HandMachine.getHandMachine().handle(kc, "");
+					HandMachine.getHandMachine().handle(keyCode, "");
 				}
 			});
 			// Both paths return false; Lua only receives the key code.
@@ -848,7 +847,7 @@ public class Game extends AppActivity{
 	    	    public Drawable getDrawable(String source) {  
 	    	              Drawable drawable = null;  
 	    	             if (source != null) {
-	    	            	 // This only accepts sources built by case 1022. A non-numeric src
+	    	            	 // This only accepts sources built by the system message case. A non-numeric src
 	    	            	 // throws NumberFormatException here.
 	    	            	 int rId = Integer.parseInt(source);
 	    	            	 drawable = Game.this.getResources().getDrawable(rId);

@@ -16,7 +16,7 @@ public class APNUtil {
 	/**移动网络**/
 	private static final int PROXY_MOBILE = 1;
 	/**wifi**/
-	private static final int PROXY_WIFI = 2;
+	static final int PROXY_WIFI = 2;
 
 	private static NetworkInfo activeInfo(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -20,7 +20,7 @@ import java.util.TreeMap;
 
 /**
  * Reports a signal level from 1 (weakest) to 4 to Lua. It reads Wi-Fi RSSI broadcasts when the
- * proxy type is 2, and cellular signal callbacks otherwise. Only one source is active at a time.
+ * proxy type is wifi, and cellular signal callbacks otherwise. Only one source is active at a time.
  */
 public class LanveriaPhoneStateHelper<T extends Activity>
 {
@@ -35,8 +35,7 @@ public class LanveriaPhoneStateHelper<T extends Activity>
 	
 	public LanveriaPhoneStateHelper(T context){
 		this.activity = context;
-		// 代理类型 2 表示 wifi 接入
-		if(2 == APNUtil.getMProxyType(LanveriaApp.getApplication())){
+		if(APNUtil.PROXY_WIFI == APNUtil.getMProxyType(LanveriaApp.getApplication())){
 			isWifi = true;
 		}else {
 			isWifi = false;
@@ -65,7 +64,7 @@ public class LanveriaPhoneStateHelper<T extends Activity>
 	{
 		// The mode is re-read on every resume because the network may have switched while paused.
 		// init() runs only when the object for the current mode is missing.
-		if(2 == APNUtil.getMProxyType(LanveriaApp.getApplication())){
+		if(APNUtil.PROXY_WIFI == APNUtil.getMProxyType(LanveriaApp.getApplication())){
 			isWifi = true;
 		}else {
 			isWifi = false;
