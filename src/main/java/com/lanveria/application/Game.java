@@ -95,7 +95,7 @@ public class Game extends AppActivity{
 	/**扫描二维码**/
 	public final static int QR_CODE_DATA = 1010;
 	/**二维码的前缀**/
-	public static final String QRCODE_PRDFIX= "WHITE_";
+	public static final String QRCODE_PREFIX= "WHITE_";
 	/**获取个推ClientID**/
 	public static final String kGeTuiClientID = "getui_cid";
 	
@@ -512,8 +512,8 @@ public class Game extends AppActivity{
 	    	case HandMachine.HANDLER_SAVE_IMAGE:
 	    	{
 	    		mSaveImage=new SaveImage(this,"uploadImage");
-	    		Bundle toast1 = msg.getData();
-	    		String url=(String) toast1.get("data");
+	    		Bundle bundle = msg.getData();
+	    		String url=(String) bundle.get("data");
 	    		mSaveImage.doPickPhotoFromGallery(url);
 	    	}
 	    		break;
@@ -522,11 +522,11 @@ public class Game extends AppActivity{
 				break;
 			case HandMachine.HANDLER_CREATE_QR:
 			{
-				Bundle toast1 = msg.getData();
+				Bundle bundle = msg.getData();
 		    	JSONObject obj = null;
 		    	String fileName = "";
 		    	try { 
-					obj = new JSONObject((String) toast1.get("data"));
+					obj = new JSONObject((String) bundle.get("data"));
 				} catch (Exception e) {
 					Log.e(TAG, "on Handle create qr nothing to fileName");
 					break;
@@ -546,11 +546,11 @@ public class Game extends AppActivity{
 				break;
 			case HandMachine.HANDLER_SAVE_QR:
 			{
-				Bundle toast1 = msg.getData();
+				Bundle bundle = msg.getData();
 		    	JSONObject obj = null;
 		    	String fName = "";
 		    	try { 
-					obj = new JSONObject((String) toast1.get("data"));
+					obj = new JSONObject((String) bundle.get("data"));
 				} catch (Exception e) {
 					e.printStackTrace();
 					break;
@@ -575,21 +575,21 @@ public class Game extends AppActivity{
 			        break;
 		   case HandMachine.HANDLER_SHOW_SYS_MSG:				//richTextStruct
 		   {
-		        Bundle msgDate = msg.getData();
+		        Bundle msgData = msg.getData();
 		        StringBuffer msgBuffer = new StringBuffer();
 		        msgBuffer.append("<div>");
 		        try {
 		           
 		        	// A malformed item, or one missing content, time or mtype, makes the whole
 		        	// list fall into the catch, and nothing is shown.
-		        	JSONArray msgDateJson = new JSONArray(msgDate.getString("data"));
+		        	JSONArray msgDataJson = new JSONArray(msgData.getString("data"));
 		        	
-		            for (int i = 0; i < msgDateJson.length(); i++) {
-		            	JSONObject itemDate = new JSONObject(msgDateJson.getString(i));
+		            for (int i = 0; i < msgDataJson.length(); i++) {
+		            	JSONObject itemData = new JSONObject(msgDataJson.getString(i));
 		            	
-		            	String content = itemDate.getString("content");
-		            	String time = itemDate.getString("time");
-		            	int type = itemDate.getInt("mtype");
+		            	String content = itemData.getString("content");
+		            	String time = itemData.getString("time");
+		            	int type = itemData.getInt("mtype");
 		            	
 		            	int icon = 0;
 		            	if(type == 1){
@@ -894,7 +894,7 @@ public class Game extends AppActivity{
 		// each resume and pause.
 		registerReceiver(mBatteryRecvr, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		locationUtil.getLocation();
-		bpsh.onResume();
+		phoneStateHelper.onResume();
 	}
 
 	@Override
@@ -909,21 +909,21 @@ public class Game extends AppActivity{
 		}catch(IllegalArgumentException e){
 			Log.d(TAG, " Broadcast Receiver error! ");
 		}
-		// locationUtil and bpsh are created in init() during onCreate, which always runs before
-		// onResume and onPause.
-		locationUtil.destory();
-		bpsh.onPause();
+		// locationUtil and phoneStateHelper are created in init() during onCreate, which always
+		// runs before onResume and onPause.
+		locationUtil.destroy();
+		phoneStateHelper.onPause();
 	}
 
 	
-	private LanveriaPhoneStateHelper<Game> bpsh;
+	private LanveriaPhoneStateHelper<Game> phoneStateHelper;
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// bpsh is set only in init(), so it is checked for null before use.
-		if (null != bpsh) {
-			bpsh.onDestory();
+		// phoneStateHelper is set only in init(), so it is checked for null before use.
+		if (null != phoneStateHelper) {
+			phoneStateHelper.onDestroy();
 		}
 	}
 	
@@ -932,7 +932,7 @@ public class Game extends AppActivity{
 		gameHandler = new GameHandler();
 		maudioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
 		Umeng.init(this);
-		bpsh = new LanveriaPhoneStateHelper<Game>(this);
+		phoneStateHelper = new LanveriaPhoneStateHelper<Game>(this);
 		locationUtil = new LocationUtil(this);
 		mVibrator =(Vibrator)mgame.getSystemService(Context.VIBRATOR_SERVICE);
 		setIsDebug((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);

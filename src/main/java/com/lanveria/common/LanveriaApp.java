@@ -76,12 +76,12 @@ public class LanveriaApp extends Application {
 		return getResources().getDisplayMetrics().widthPixels;
 	}
 
-	public int getScreenHith() {
+	public int getScreenHeight() {
 		return getResources().getDisplayMetrics().heightPixels;
 	}
 
 	/**认证头编码：每个字节与种子推出的值异或，再转Base64**/
-	public String encode1(byte[] data, int seed) {
+	public String encodeHead(byte[] data, int seed) {
 		byte[] out = new byte[data.length];
 		for (int i = 0; i < data.length; i++) {
 			out[i] = (byte) (data[i] ^ ((seed + i) & 0xff));
@@ -90,7 +90,7 @@ public class LanveriaApp extends Application {
 	}
 
 	/**认证头校验值：CRC32的十六进制**/
-	public String encode2(byte[] data) {
+	public String headChecksum(byte[] data) {
 		CRC32 crc = new CRC32();
 		crc.update(data);
 		return Long.toHexString(crc.getValue());

@@ -10,7 +10,7 @@ public interface IThirdPartySdk {
 
 	int pay(String key, String parameter);
 
-	int freunde(String key, String parameter);
+	int friends(String key, String parameter);
 
 	int logout(String key, String parameter);
 }

@@ -24,13 +24,13 @@ import java.util.TreeMap;
  */
 public class LanveriaPhoneStateHelper<T extends Activity>
 {
-	private LanveriaPhoneStateHelper<T>.MyPhoneStateListener MyListener;
-	private TelephonyManager Tel;
-	private WifiManager wifiInfo;
-	private LanveriaPhoneStateHelper<T>.MyWifiBR mvb;
+	private LanveriaPhoneStateHelper<T>.MyPhoneStateListener phoneStateListener;
+	private TelephonyManager telephonyManager;
+	private WifiManager wifiManager;
+	private LanveriaPhoneStateHelper<T>.MyWifiBR wifiReceiver;
 	private IntentFilter intentfilter;
 	private boolean isWifi = false;
-	private int netType = 1;
+	private int signalLevel = 1;
 	private T activity;
 	
 	public LanveriaPhoneStateHelper(T context){
@@ -52,11 +52,11 @@ public class LanveriaPhoneStateHelper<T extends Activity>
 			try {
 				// unregisterReceiver throws IllegalArgumentException if the receiver was never
 				// registered, for example when onPause runs before any onResume.
-				activity.unregisterReceiver(mvb);
+				activity.unregisterReceiver(wifiReceiver);
 			} catch(IllegalArgumentException e) {}
 		}else
 		{
-			Tel.listen(MyListener,PhoneStateListener.LISTEN_NONE);
+			telephonyManager.listen(phoneStateListener,PhoneStateListener.LISTEN_NONE);
 		}
 	}
 	
@@ -71,44 +71,44 @@ public class LanveriaPhoneStateHelper<T extends Activity>
 		}
 		if (isWifi)
 		{
-			if (mvb == null) 
+			if (wifiReceiver == null) 
 			{
 				init();
 			}
-			activity.registerReceiver(mvb, intentfilter);
+			activity.registerReceiver(wifiReceiver, intentfilter);
 		}else
 		{
-			if(Tel==null)
+			if(telephonyManager==null)
 			{
 				init();
 			}
-			Tel.listen(MyListener,PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+			telephonyManager.listen(phoneStateListener,PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 		}
 	}
 	
-	public void onDestory()
+	public void onDestroy()
 	{
-		Tel = null;
-		MyListener = null;
-		wifiInfo = null;
-		mvb = null;
+		telephonyManager = null;
+		phoneStateListener = null;
+		wifiManager = null;
+		wifiReceiver = null;
 	}
 	
 	private void init()
 	{
 			if (isWifi) 
 			{
-				wifiInfo = (WifiManager) LanveriaApp.getApplication().getSystemService(Context.WIFI_SERVICE);
+				wifiManager = (WifiManager) LanveriaApp.getApplication().getSystemService(Context.WIFI_SERVICE);
 				intentfilter = new IntentFilter();
 				intentfilter.addAction(WifiManager.RSSI_CHANGED_ACTION); // 信号强度变化
 				intentfilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION); // 网络状态变化广播
 				intentfilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION); // WiFi状态变化广播
-				mvb = new MyWifiBR();
+				wifiReceiver = new MyWifiBR();
 			}else
 			{
-				MyListener = new MyPhoneStateListener();
-				Tel = (TelephonyManager) LanveriaApp.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-				Tel.listen(MyListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+				phoneStateListener = new MyPhoneStateListener();
+				telephonyManager = (TelephonyManager) LanveriaApp.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+				telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 			}
 	}
 	
@@ -116,16 +116,16 @@ public class LanveriaPhoneStateHelper<T extends Activity>
 	 * JSON is built on the calling thread. The stored value and the "phoneSignal" event are
 	 * applied on the Lua thread, with a payload like {"signal":3}.
 	 */
-	public void callNetTypeToLua(int type){
+	public void callSignalToLua(int level){
 		TreeMap<String, Object> tmap = new TreeMap<String, Object>();
-		tmap.put("signal", type);
+		tmap.put("signal", level);
 		final String jsonStr = new JsonUtil(tmap).toString();
 		Game.mgame.runOnLuaThread(new Runnable() {
 			
 			@Override
 			public void run()
 			{
-				AppActivity.dict_set_int("sysSignal", "sysSignal", type);
+				AppActivity.dict_set_int("sysSignal", "sysSignal", level);
 				HandMachine.getHandMachine().luaCallEvent("phoneSignal", jsonStr);
 			}
 		});
@@ -136,21 +136,21 @@ public class LanveriaPhoneStateHelper<T extends Activity>
 		@Override
 		public void onSignalStrengthsChanged(SignalStrength signalStrength) {
 			super.onSignalStrengthsChanged(signalStrength);
-			// Worked example: an ASU of 10 gives -113 + 20 = -93 dBm, so levelSignal is 93 and the
+			// Worked example: an ASU of 10 gives -113 + 20 = -93 dBm, so absDbm is 93 and the
 			// level is 1.
 			int dbm = (-113 + 2 * signalStrength.getGsmSignalStrength());
 			
-			int levelSignal = (-dbm);// 信号强度取反，此值越大，实际意义是信号越弱
-			if (levelSignal < 110 && levelSignal > 90) {
-				netType = 1;
-			} else if (levelSignal <= 90 && levelSignal > 80) {
-				netType = 2;
-			} else if (levelSignal <= 80 && levelSignal > 65) {
-				netType = 3;
-			} else if (levelSignal < 65) {
-				netType = 4;
+			int absDbm = (-dbm);// 信号强度取反，此值越大，实际意义是信号越弱
+			if (absDbm < 110 && absDbm > 90) {
+				signalLevel = 1;
+			} else if (absDbm <= 90 && absDbm > 80) {
+				signalLevel = 2;
+			} else if (absDbm <= 80 && absDbm > 65) {
+				signalLevel = 3;
+			} else if (absDbm < 65) {
+				signalLevel = 4;
 			}
-			callNetTypeToLua(netType);
+			callSignalToLua(signalLevel);
 		}
 	}
 	
@@ -158,19 +158,19 @@ public class LanveriaPhoneStateHelper<T extends Activity>
 	class MyWifiBR extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int level = wifiInfo.getConnectionInfo().getRssi();
-			netType = 1;
+			int level = wifiManager.getConnectionInfo().getRssi();
+			signalLevel = 1;
 			// RSSI of -30 or more gives 4, -50 to -31 gives 3, and -70 to -51 gives 2.
 			if (level >= -30) {
-				netType = 4;
+				signalLevel = 4;
 			} else if (level >= -50) {
-				netType = 3;
+				signalLevel = 3;
 			} else if (level >= -70) {
-				netType = 2;
+				signalLevel = 2;
 			} else {
-				netType = 1;
+				signalLevel = 1;
 			}
-			callNetTypeToLua(netType);
+			callSignalToLua(signalLevel);
 		}
 	}
 }

@@ -28,7 +28,7 @@ import com.lanveria.entity.downloader.file.DownloadManager;
 import com.lanveria.entity.encry.Md5;
 import com.lanveria.entity.file.CreateQRCode;
 import com.lanveria.entity.file.UploadDumpFile;
-import com.lanveria.entity.guest.Guset;
+import com.lanveria.entity.guest.Guest;
 import com.lanveria.entity.images.ScreenShotUtil;
 import com.lanveria.entity.login.AuthHead;
 import com.lanveria.entity.login.LoginType;
@@ -112,7 +112,7 @@ public class HandMachine {
 	public static final int HANDLER_FB_LOGIN = HANDMACHINE + 11;
 	public static final int HANDLER_FB_LOGOUT = HANDMACHINE + 12;
 
-	public static final int HANDLER_REFRASH_GPS = 1203;
+	public static final int HANDLER_REFRESH_GPS = 1203;
 
 	public static final int HANDLER_GET_HTTP_HEAD = HANDMACHINE + 13;
 	public static final int HANDLER_SET_LOGINMETHOD = HANDMACHINE + 14;
@@ -159,7 +159,7 @@ public class HandMachine {
 	public static final int HANDLER_HIDE_RICHTEXT = 1021;
 	public static final int HANDLER_SHOW_SYS_MSG = 1022;
 	public static final int HANDLER_SAVE_GUEST_GUID = 1023;
-	public static final int HANDLER_SET_VALIDATOR = 1030;// 控制震动器
+	public static final int HANDLER_SET_VIBRATOR = 1030;// 控制震动器
 	public static final int HANDLER_SET_SERVERTYPE = 1090;// 切换游戏配置信息
 	public static final int HANDLER_GET_SYSTEM = 1100;// 获取游戏配置信息
 	public static final int HANDLER_SYS_SCREENSHOT = 1110;// 截屏
@@ -194,7 +194,7 @@ public class HandMachine {
 	public final static String kSystemInfo = "system_info";
 	public final static String kSysImei = "sys_phone_imei";
 	public final static String kSysNetType = "sys_net_type";
-	public final static String kSysElectirc = "sysElectirc";// 电池电量
+	public final static String kSysElectric = "sysElectirc";// 电池电量
 	public final static String kElectricMsg = "electricMsg";
 	public final static String kSysSignal = "sysSignal";// 信号强度
 	public final static String kPhoneSignal = "phoneSignal";
@@ -215,7 +215,7 @@ public class HandMachine {
 	public final static String kDebugLog = "debugLog";
 
 	public final static String kScreenShot = "sys_screenshot";
-	public final static String kSetVaditor = "setVaditor";
+	public final static String kSetVibrator = "setVaditor";
 	public final static String kSetVolume = "setVolume";
 	public final static String kSetServerType = "setServerType";
 	public final static String kSystemXml = "systemXml";
@@ -255,7 +255,7 @@ public class HandMachine {
 	 */
 	public static final String kcallEvent = "LuaEventCall";
 	public static final String kCallResult = "CallResult";
-	public static final String kRefrashGPS = "refrash_gps";
+	public static final String kRefreshGPS = "refrash_gps";
 	/**
 	 * This suffix is appended to an event name to form its result key in luaCallEvent.
 	 */
@@ -391,8 +391,8 @@ public class HandMachine {
 		case HANDLER_PRELOAD_SOUND:
 			preloadSound(data);
 			break;
-		case HANDLER_SET_VALIDATOR:
-			setValidator(data);
+		case HANDLER_SET_VIBRATOR:
+			setVibrator(data);
 			break;
 		case HANDLER_SET_SERVERTYPE:
 			setServerType(data);
@@ -578,21 +578,21 @@ public class HandMachine {
 
 	public void sendSMS(Object data) {
 		JSONObject obj;
-		String addRess, text;
+		String address, text;
 		try {
 			obj = new JSONObject((String) data);
-			addRess = obj.getString("number");
+			address = obj.getString("number");
 			text = obj.getString("content");
-			String[] adrs = new String[0];
+			String[] addresses = new String[0];
 			// Numbers are split on ";" only when the text is longer than one character. So
 			// "123;456" gives {0:"123", 1:"456"}, and a one-character number gives no recipients
 			// at all.
-			if (addRess.length() > 1) {
-				adrs = addRess.split(";");
+			if (address.length() > 1) {
+				addresses = address.split(";");
 			}
 			Map<Integer, String> map = new HashMap<Integer, String>();
-			for (int i = 0; i < adrs.length; i++) {
-				map.put(i, adrs[i]);
+			for (int i = 0; i < addresses.length; i++) {
+				map.put(i, addresses[i]);
 			}
 			SmsUtil.sendMultiSms(Game.mgame, map, text);
 		} catch (JSONException e) {
@@ -602,13 +602,13 @@ public class HandMachine {
 
 	public void toSms(Object data) {
 		JSONObject obj;
-		String addRess, text;
+		String address, text;
 		try {
 			obj = new JSONObject((String) data);
 			// The address is always null here. Only "content" is taken from the data.
-			addRess = null;
+			address = null;
 			text = obj.getString("content");
-			SmsUtil.toSms(Game.mgame, addRess, text);
+			SmsUtil.toSms(Game.mgame, address, text);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -764,7 +764,7 @@ public class HandMachine {
 		// The login type is recorded on the application before the guest login starts. The Sina,
 		// QQ and WeChat logins below follow the same order.
 		LanveriaApp.getApplication().setLoginMethod(LoginType.GUEST);
-		new Guset().login(kGuestZhLogin, null);
+		new Guest().login(kGuestZhLogin, null);
 	}
 
 	/*
@@ -906,15 +906,15 @@ public class HandMachine {
 		}
 	}
 
-	public void setValidator(Object data) {
+	public void setVibrator(Object data) {
 		JSONObject obj;
-		Boolean isVaditor;
+		boolean vibrate;
 		try {
 			obj = new JSONObject((String) data);
 			// org.json's getBoolean accepts true/false and the strings "true"/"false". true
 			// vibrates for 1000 ms, and false cancels any vibration.
-			isVaditor = obj.getBoolean("isVaditor");
-			if (isVaditor) {
+			vibrate = obj.getBoolean("isVaditor");
+			if (vibrate) {
 				Game.mVibrator.vibrate(1000);
 			} else {
 				Game.mVibrator.cancel();
@@ -1111,7 +1111,7 @@ public class HandMachine {
 		} catch (JSONException e1) {
 			e1.printStackTrace();
 		}
-		CreateQRCode.createSharQRCode(nick, mid, content, iconName, qrName,
+		CreateQRCode.createShareQRCode(nick, mid, content, iconName, qrName,
 				whiteName, redName);
 	}
 

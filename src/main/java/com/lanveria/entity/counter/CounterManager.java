@@ -44,7 +44,7 @@ public class CounterManager {
 		// Width and height joined with "*", e.g. 720 and 1280 give "720*1280".
 		String mobileResolution = LanveriaApp.getApplication()
 				.getScreenWidth()
-				+ "*" + LanveriaApp.getApplication().getScreenHith();
+				+ "*" + LanveriaApp.getApplication().getScreenHeight();
 
 		TreeMap<String, Object> tmap = new TreeMap<String, Object>();
 		tmap.put("isInstall", isInstall);

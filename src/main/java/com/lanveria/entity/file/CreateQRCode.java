@@ -27,7 +27,7 @@ public class CreateQRCode
      * @param  whiteName  要保存的白色背景的二维码图片文件名 保存路径为 Game.mgame.getImagePath() + whiteName
      * @param  redName    要保存的红色背景的二维码图片文件名 保存路径为 Game.mgame.getImagePath() + redName
      * */
-    public static void createSharQRCode(String nick, String mid, String content, String iconName, String qrCodeName, String whiteName, String redName)
+    public static void createShareQRCode(String nick, String mid, String content, String iconName, String qrCodeName, String whiteName, String redName)
     {
         // Without a head icon or a QR source there is nothing to draw, so no file is written.
         if (iconName == null || "".equals(iconName) ||
@@ -46,13 +46,13 @@ public class CreateQRCode
         mmid = mid;
         mcontent = content;
 
-        Bitmap srcPic = BitmapFactory.decodeResource(Game.mgame.getResources(), R.drawable.qr_white);
+        Bitmap whiteBgPic = BitmapFactory.decodeResource(Game.mgame.getResources(), R.drawable.qr_white);
 
-        srcPic = BitmapUtil.scaleBitmap(srcPic, 500, 700);
+        whiteBgPic = BitmapUtil.scaleBitmap(whiteBgPic, 500, 700);
 
-        Bitmap srcPic1 = BitmapFactory.decodeResource(Game.mgame.getResources(), R.drawable.qr_red);
+        Bitmap redBgPic = BitmapFactory.decodeResource(Game.mgame.getResources(), R.drawable.qr_red);
 
-        srcPic1 = BitmapUtil.scaleBitmap(srcPic1, 500, 700);
+        redBgPic = BitmapUtil.scaleBitmap(redBgPic, 500, 700);
 
         Bitmap iconPic = null;
 
@@ -81,9 +81,9 @@ public class CreateQRCode
         qrPic = BitmapUtil.scaleBitmap(qrPic, 280, 280);
 
         // jointBitmap returns null if any of the decodes above produced null.
-        Bitmap redPic = jointBitmap(srcPic1, iconPic, qrPic);
+        Bitmap redPic = jointBitmap(redBgPic, iconPic, qrPic);
 
-        Bitmap whitePic = jointBitmap(srcPic, iconPic, qrPic);
+        Bitmap whitePic = jointBitmap(whiteBgPic, iconPic, qrPic);
 
         BitmapUtil.saveBitmapAsFile(redPic, Game.mgame.getImagePath(), redName, Bitmap.CompressFormat.PNG);
 

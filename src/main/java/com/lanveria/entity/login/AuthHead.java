@@ -45,13 +45,13 @@ public class AuthHead {
 		String seedHex = Integer.toHexString(zSeed) + "&";
 		String version = Game.versionName;
 		String headJson = head(zSeed, api, key, version, mid, phonePsw);
-		String encoded1 = LanveriaApp.getApplication().encode1(headJson.getBytes(),
+		String encodedHead = LanveriaApp.getApplication().encodeHead(headJson.getBytes(),
 				zSeed)
 				+ "&";
-		String encoded2 = LanveriaApp.getApplication().encode2(headJson.getBytes());
+		String checksum = LanveriaApp.getApplication().headChecksum(headJson.getBytes());
 
 		TreeMap<String, Object> map = new TreeMap<String, Object>();
-		map.put("head", "2.0.0&" + seedHex + encoded1 + encoded2);
+		map.put("head", "2.0.0&" + seedHex + encodedHead + checksum);
 		map.put("version", version);
 		map.put("context", context);
 

@@ -72,7 +72,7 @@ public class LuaCallManager {
 		mCallIds.put(HandMachine.kCreateShareQRcode, HandMachine.HANDLER_CREATE_SHARE_QR);
 		mCallIds.put(HandMachine.kSaveGuid, HandMachine.HANDLER_SAVE_GUEST_GUID);
 		mCallIds.put(HandMachine.kPreloadSound, HandMachine.HANDLER_PRELOAD_SOUND);
-		mCallIds.put(HandMachine.kSetVaditor, HandMachine.HANDLER_SET_VALIDATOR);
+		mCallIds.put(HandMachine.kSetVibrator, HandMachine.HANDLER_SET_VIBRATOR);
 		mCallIds.put(HandMachine.kSetServerType, HandMachine.HANDLER_SET_SERVERTYPE);
 		mCallIds.put(HandMachine.kSystemXml, HandMachine.HANDLER_GET_SYSTEM);
 		mCallIds.put(HandMachine.kScreenShot, HandMachine.HANDLER_SYS_SCREENSHOT);

@@ -16,7 +16,7 @@ import java.util.TreeMap;
 import org.json.JSONObject;
 
 /**
- * Login-only bridge to the QQ SDK. Share, pay, freunde and logout do nothing and return 0.
+ * Login-only bridge to the QQ SDK. Share, pay, friends and logout do nothing and return 0.
  */
 public class QQ implements IThirdPartySdk{
 
@@ -60,7 +60,7 @@ public class QQ implements IThirdPartySdk{
 	}
 
 	@Override
-	public int freunde(String key, String parameter) {
+	public int friends(String key, String parameter) {
 		return 0;
 	}
 	@Override

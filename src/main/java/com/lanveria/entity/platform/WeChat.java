@@ -25,11 +25,11 @@ public class WeChat implements IThirdPartySdk{
 		int result = -1;
 		if (!WeChatApi.isInstalled()) {
 			result = 2;
-		} else if (!WeChatApi.isVersionAvaliable()) {
+		} else if (!WeChatApi.isVersionAvailable()) {
 			result = 3;
 		}
 		if (result == -1) {
-			WeChatApi.handleLoading(AppActivity.mActivity);
+			WeChatApi.handleLogin(AppActivity.mActivity);
 		} else {
 			TreeMap<String, Object> map = new TreeMap<String, Object>();
 			map.put("result", result);
@@ -68,7 +68,7 @@ public class WeChat implements IThirdPartySdk{
 		int result = -1;
 		if (!WeChatApi.isInstalled()) {
 			result = 2;
-		} else if (!WeChatApi.isVersionAvaliable()) {
+		} else if (!WeChatApi.isVersionAvailable()) {
 			result = 3;
 		} 
 		// A missing or blank url picks the image share, otherwise the webpage share. A non-zero
@@ -124,7 +124,7 @@ public class WeChat implements IThirdPartySdk{
 	}
 
 	@Override
-	public int freunde(String key, String parameter) {
+	public int friends(String key, String parameter) {
 		return 0;
 	}
 	

@@ -77,7 +77,7 @@ public class WeChatApi {
 	public static boolean isWxPaySupported() {
 		IWXAPI wxApi = getWxApi();
 		if (wxApi.isWXAppInstalled()) {
-			// Same support threshold as isVersionAvaliable, with an install check first.
+			// Same support threshold as isVersionAvailable, with an install check first.
 			return wxApi.getWXAppSupportAPI() >= 0x22000001;
 		} else {
 			return false;
@@ -88,7 +88,7 @@ public class WeChatApi {
 		return getWxApi().isWXAppInstalled();
 	}
 
-	public static boolean isVersionAvaliable() {
+	public static boolean isVersionAvailable() {
 		boolean result = getWxApi()
 				.getWXAppSupportAPI() >= 0x22000001;
 		return result;
@@ -193,7 +193,7 @@ public class WeChatApi {
 	/**
 	 * 执行微信授权登录
 	 */
-	public static void handleLoading(Activity activity) {
+	public static void handleLogin(Activity activity) {
 		// Registration must come before the auth request. The state value is fixed to "none".
 		regToWx();
 		SendAuth.Req req = new SendAuth.Req();

@@ -30,7 +30,7 @@ import java.util.TreeMap;
 import org.json.JSONObject;
 
 /**
- * Weibo bridge: login uses SSO and share uses the share API. Pay, freunde and logout do nothing
+ * Weibo bridge: login uses SSO and share uses the share API. Pay, friends and logout do nothing
  * and return 0.
  */
 public class Weibo implements IThirdPartySdk{
@@ -97,7 +97,7 @@ public class Weibo implements IThirdPartySdk{
 	}
 
 	@Override
-	public int freunde(String key, String parameter) {
+	public int friends(String key, String parameter) {
 		return 0;
 	}
 	

@@ -62,7 +62,7 @@ public class LocationUtil {
 	}
 
 	/**停止更新**/
-	public void destory() {
+	public void destroy() {
 		locationManager.removeUpdates(listener);
 	}
 

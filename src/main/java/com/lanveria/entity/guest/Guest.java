@@ -13,7 +13,7 @@ import java.util.TreeMap;
 /**
  * 游客登录：随机游客时用新的设备号，否则用本机的；把保存的guid和设备号发给Lua
  */
-public class Guset {
+public class Guest {
 
 	public void login(final String key, String param) {
 		String udid;
