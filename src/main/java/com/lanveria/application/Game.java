@@ -657,7 +657,7 @@ public class Game extends AppActivity{
      *@param result 微信登陆结果代码
 	 */
     public void onWeChatLoginResultCallBack(String code,int result) {
-    	String weChatStr= null;
+    	final String weChatStr;
     	TreeMap<String, Object> map = new TreeMap<String, Object>();
     	// A code equal to the last one sent counts as already sent, and then only the result goes
     	// out.
@@ -672,10 +672,9 @@ public class Game extends AppActivity{
         	JsonUtil json = new JsonUtil(map);
 	    	weChatStr = json.toString();
     	}
-    	final String tempWeChatStr = weChatStr;
     	runOnLuaThread(new Runnable() {
  			public void run() {
- 				HandMachine.getHandMachine().luaCallEvent("weChatLogin", tempWeChatStr);
+ 				HandMachine.getHandMachine().luaCallEvent("weChatLogin", weChatStr);
  			}
  		});
     }
@@ -687,15 +686,13 @@ public class Game extends AppActivity{
 	 *            是否支付成功：0，成功
 	 */
 	public void onWeChatPayResultCallBack(int result) {
-		String weChatPayStr = null;
 		TreeMap<String, Object> map = new TreeMap<String, Object>();
 		map.put("result", result);
 		JsonUtil json = new JsonUtil(map);
-		weChatPayStr = json.toString();
-		final String tempWeChatStr = weChatPayStr;
+		final String weChatPayStr = json.toString();
 		runOnLuaThread(new Runnable() {
 			public void run() {
-				HandMachine.getHandMachine().luaCallEvent("weChatPay", tempWeChatStr);
+				HandMachine.getHandMachine().luaCallEvent("weChatPay", weChatPayStr);
 			}
 		});
 	}

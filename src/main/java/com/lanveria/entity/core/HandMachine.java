@@ -690,11 +690,9 @@ public class HandMachine {
 
 	public void downloadAchievementXML(Object data) {
 		JSONObject obj;
-		String url;
 		try {
 			obj = new JSONObject((String) data);
-			url = obj.getString("url");
-			final String xmlUrl = url;
+			final String xmlUrl = obj.getString("url");
 			// 网络请求不能在主线程
 			new Thread(new Runnable() {
 				@Override
@@ -868,15 +866,12 @@ public class HandMachine {
 	}
 
 	public void chooseBestUrl(Object data) {
-		JSONArray origArr = new JSONArray();
-		JSONArray arr = null;
 		try {
 			// data must be the text of a JSON array. A JSON object or plain text is rejected with
 			// JSONException before any host is tried.
-			arr = new JSONArray((String) data);
-			origArr = arr;
+			JSONArray arr = new JSONArray((String) data);
 			LoopWebHost loop = new LoopWebHost();
-			loop.loop(origArr);
+			loop.loop(arr);
 
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -41,7 +41,6 @@ public class UploadDumpFile implements Runnable {
         try {
             JSONObject jsonResult = new JSONObject(params);
             mUrl = jsonResult.getString("url");
-            FileUtil fileUtil = new FileUtil();
             mFilePath = jsonResult.getString("filePath");
             mTimeout = jsonResult.getInt("timeout");
             mTime = jsonResult.getInt("time");
@@ -85,19 +84,16 @@ public class UploadDumpFile implements Runnable {
     }
 
     private String getEndFilePath(String filePathStr) {
-        String endFilePath = "";
         // filePath may be a comma-separated list, and only the last item is used. For example,
         // "a.dmp,b.dmp" gives "b.dmp".
         String[] filePathArr = filePathStr.split(",");
-        endFilePath = filePathArr[filePathArr.length - 1];
-        return endFilePath;
+        return filePathArr[filePathArr.length - 1];
     }
 
     // get zip file path
     private String getZipFilePath(String filePath) {
         // "/sdcard/dump/b.dmp" gives "/sdcard/dump/b.zip", next to the source file.
-        String zipFilePath = getFilePathPrefix(filePath) + kFileSuffix;
-        return zipFilePath;
+        return getFilePathPrefix(filePath) + kFileSuffix;
     }
 
     private void callLua(RequestResult requestResult) {

@@ -167,7 +167,6 @@ public class LoginUtil {
 			File file = new File(GUID_SDCARD_DIR + getGuidName(LanveriaApp.getApplication().getLoginServerType()));
 			FileInputStream fis = new FileInputStream(file);
 			byte[] bytes = new byte[1024];
-			String str;
 			int len;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			while ((len = fis.read(bytes)) != -1) {
@@ -176,8 +175,7 @@ public class LoginUtil {
 			fis.close();
 			baos.close();
 			byte[] uuid = baos.toByteArray();
-			str = new String(uuid);
-			sdcardGuid = str;
+			sdcardGuid = new String(uuid);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -190,7 +188,6 @@ public class LoginUtil {
 			File file = new File(GUID_SYSAPP_DIR + getGuidName(LanveriaApp.getApplication().getLoginServerType()));
 			FileInputStream fis = new FileInputStream(file);
 			byte[] bytes = new byte[1024];
-			String str;
 			int len;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			while ((len = fis.read(bytes)) != -1) {
@@ -199,8 +196,7 @@ public class LoginUtil {
 			fis.close();
 			baos.close();
 			byte[] uuid = baos.toByteArray();
-			str = new String(uuid);
-			appDirGuid = str;
+			appDirGuid = new String(uuid);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -89,9 +89,8 @@ public class WeChatApi {
 	}
 
 	public static boolean isVersionAvailable() {
-		boolean result = getWxApi()
+		return getWxApi()
 				.getWXAppSupportAPI() >= 0x22000001;
-		return result;
 	}
 
 	/**
@@ -152,7 +151,6 @@ public class WeChatApi {
 	 * 分享网页
 	 */
 	public static boolean shareWeChat(String fileName, String url, String title, boolean isCircle) {
-		boolean isSuccess; 
 		Bitmap bmp = null;
 		// A null or empty fileName means the webpage is sent without a thumbnail.
 		if (fileName != null && fileName.length() > 0) {
@@ -186,8 +184,7 @@ public class WeChatApi {
 			req.scene = SendMessageToWX.Req.WXSceneSession;
 		}
 		// Relies on api already existing, as in the image share.
-		isSuccess = api.sendReq(req);
-		return isSuccess;
+		return api.sendReq(req);
 	}
 
 	/**

@@ -77,9 +77,8 @@ public class BitmapUtil {
 		float scaleW = w/wi;
 		float scaleH = h/hi;
 		matrix.postScale(scaleW, scaleH);
-		Bitmap scalebitmap = Bitmap.createBitmap(bitmap, 0, 0, (int) wi,
+		return Bitmap.createBitmap(bitmap, 0, 0, (int) wi,
 				(int) hi, matrix, true);
-		return scalebitmap;
 	}
 	
 	public static byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle)
@@ -221,9 +220,8 @@ public class BitmapUtil {
 	 * @return 源图片为空时返回null，否则返回空串
 	 */
 	public static String saveBitmapAsWhiteFile(Bitmap bmp, String filePath,String filename,CompressFormat compressFormat){
-		String savePath = null;
 		if(null==bmp){
-			return savePath;
+			return null;
 		}
 		
 		//创建一张图片,大小和原图一样
@@ -238,8 +236,7 @@ public class BitmapUtil {
 	    canvas.restore();
 	    // The result is discarded, so a failed save still returns "".
 	    saveBitmapAsFile(whiteBitmap, filePath, "WHITE_"+filename, compressFormat);
-	    savePath = "";//源图片不为空时返回非null
-		return savePath;
+		return "";//源图片不为空时返回非null
 	}
 
 }
