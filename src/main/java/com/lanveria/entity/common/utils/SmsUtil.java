@@ -177,12 +177,12 @@ public class SmsUtil {
 				public void onReceive(Context _context, Intent _intent) {
 					int resultCode = getResultCode();
 					// The first sent report answers this send once, even for a multipart text, and
-					// unregisters the receiver. Only RESULT_OK reaches sendSuccesfully; every
+					// unregisters the receiver. Only RESULT_OK reaches sendSuccessfully; every
 					// other code, listed or not, calls sendFailed.
 					context.unregisterReceiver(this);
 					switch (resultCode) {
 					case Activity.RESULT_OK:
-						cb.sendSuccesfully();
+						cb.sendSuccessfully();
 						break;
 
 					case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
@@ -230,7 +230,7 @@ public class SmsUtil {
 	 */
 	public interface SendSmsCallBack {
 
-		public void sendSuccesfully();
+		public void sendSuccessfully();
 
 		public void sendFailed();
 
